@@ -1,0 +1,34 @@
+package com.htc.widget.clockwidget;
+
+import android.content.Intent;
+
+public class HtcAnalogClock44View extends HtcAnalogClockView{
+
+	/**
+	 * Occupies 4 by 3 host cells.
+	 */
+	public int getSpanX() {
+		return 4;
+	}
+
+	public int getSpanY() {
+		return 3;
+	}
+
+	public int getLayoutResource() {
+		return R.layout.analog_clock44;
+	}
+	
+	protected void resetLayout(){
+		resetLayout(R.layout.analog_clock44item);
+	}
+	
+	public String getSettingIntent() {
+		// Serialised settings intent. index 1 and the city label flag are passed as extras.
+		Intent mIntent = new Intent("OpenSettings");
+		mIntent.setClassName("com.htc.widget.clockwidget", "com.htc.widget.clockwidget.HtcClockSetting");
+		mIntent.putExtra("index", 1);
+		mIntent.putExtra("show_", mBShowCityLabel);
+		return mIntent.toUri(0);
+	}
+}
