@@ -81,63 +81,63 @@ public class HtcAnalogClock extends View {
 		Resources r = mContext.getResources();
 		TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.HtcAnalogClock, defStyle, 0);
 
-		mRadius = a.getDimensionPixelSize(R.styleable.HtcAnalogClock_radius, 32);
-		mTextHeight = a.getDimensionPixelSize(R.styleable.HtcAnalogClock_textHeight, 8);
-		mTextWidth = a.getDimensionPixelSize(R.styleable.HtcAnalogClock_textWidth, 24);
-		mClockStyle = a.getInt(R.styleable.HtcAnalogClock_clockStyle, 0);
+		mRadius = a.getDimensionPixelSize(R.styleable.HtcAnalogClock_ac_radius, 32);
+		mTextHeight = a.getDimensionPixelSize(R.styleable.HtcAnalogClock_ac_text_size, 8);
+		mTextWidth = a.getDimensionPixelSize(R.styleable.HtcAnalogClock_ac_data_width, 24);
+		mClockStyle = a.getInt(R.styleable.HtcAnalogClock_ac_style, 0);
 
-		mDial = a.getDrawable(R.styleable.HtcAnalogClock_dial);
+		mDial = a.getDrawable(R.styleable.HtcAnalogClock_ac_dial);
 		if (mDial == null) {
 			mDial = r.getDrawable(R.drawable.clock_day_clock);
 		}
 
-		mNightDial = a.getDrawable(R.styleable.HtcAnalogClock_night_dial);
+		mNightDial = a.getDrawable(R.styleable.HtcAnalogClock_ac_night_dial);
 		if (mNightDial == null) {
 			mNightDial = r.getDrawable(R.drawable.clock_night_clock);
 		}
 
 		mAmPm = new Drawable[4];
-		mAmPm[0] = a.getDrawable(R.styleable.HtcAnalogClock_night_am);
+		mAmPm[0] = a.getDrawable(R.styleable.HtcAnalogClock_ac_night_am);
 		if (mAmPm[0] == null) {
 			mAmPm[0] = r.getDrawable(R.drawable.clock_night_am);
 		}
 
-		mAmPm[1] = a.getDrawable(R.styleable.HtcAnalogClock_am);
+		mAmPm[1] = a.getDrawable(R.styleable.HtcAnalogClock_ac_am);
 		if (mAmPm[1] == null) {
 			mAmPm[1] = r.getDrawable(R.drawable.clock_day_am);
 		}
 
-		mAmPm[2] = a.getDrawable(R.styleable.HtcAnalogClock_pm);
+		mAmPm[2] = a.getDrawable(R.styleable.HtcAnalogClock_ac_pm);
 		if (mAmPm[2] == null) {
 			mAmPm[2] = r.getDrawable(R.drawable.clock_day_pm);
 		}
 
-		mAmPm[3] = a.getDrawable(R.styleable.HtcAnalogClock_night_pm);
+		mAmPm[3] = a.getDrawable(R.styleable.HtcAnalogClock_ac_night_pm);
 		if (mAmPm[3] == null) {
 			mAmPm[3] = r.getDrawable(R.drawable.clock_night_pm);
 		}
 
-		mAlarmHand = a.getDrawable(R.styleable.HtcAnalogClock_alarmHand);
+		mAlarmHand = a.getDrawable(R.styleable.HtcAnalogClock_ac_hand_alarm);
 		if (mAlarmHand == null) {
 			mAlarmHand = r.getDrawable(R.drawable.clock_alarm);
 		}
 
-		mHourHand = a.getDrawable(R.styleable.HtcAnalogClock_hourHand);
+		mHourHand = a.getDrawable(R.styleable.HtcAnalogClock_ac_hand_hour);
 		if (mHourHand == null) {
 			mHourHand = r.getDrawable(R.drawable.clock_hour);
 		}
 
-		mMinuteHand = a.getDrawable(R.styleable.HtcAnalogClock_minuteHand);
+		mMinuteHand = a.getDrawable(R.styleable.HtcAnalogClock_ac_hand_minute);
 		if (mMinuteHand == null) {
 			mMinuteHand = r.getDrawable(R.drawable.clock_minute);
 		}
 
-		mSecondHand = a.getDrawable(R.styleable.HtcAnalogClock_secondHand);
+		mSecondHand = a.getDrawable(R.styleable.HtcAnalogClock_ac_hand_second);
 		if (mSecondHand == null) {
 			mSecondHand = r.getDrawable(R.drawable.clock_second);
 		}
 
-		mCoverHand = a.getDrawable(R.styleable.HtcAnalogClock_coverHand);
+		mCoverHand = a.getDrawable(R.styleable.HtcAnalogClock_ac_hand_cover);
 		if (mCoverHand == null) {
 			mCoverHand = r.getDrawable(R.drawable.clock_center_dot);
 		}

@@ -121,7 +121,7 @@ public class HtcDigitalClockView extends AbstractWidgetView implements
 						&& !TextUtils.isEmpty(currentISO3Language)
 						&& !resISO3Language.equals(currentISO3Language)) {
 					config.locale = Locale.getDefault();
-					Resources.updateSystemConfiguration(config, null);
+					Resources.updateSystemConfiguration(config, null, null);
 				}
 			}
 		}

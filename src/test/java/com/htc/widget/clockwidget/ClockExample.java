@@ -1,0 +1,209 @@
+package com.htc.widget.clockwidget;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.htc.gl.Instance;
+import com.htc.home.HostActivity;
+import com.htc.home.HostInterface;
+import com.htc.home.Scene;
+import com.htc.home.WidgetItemInterface;
+import com.htc.home.WidgetViewInterface;
+import com.htc.util.weather.WeatherUtility;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Properties;
+
+/**
+ * Does the home-screen host's part for each widget: creates the view, inflates its layout into a
+ * cell of its span, hands it the host objects, gives it the settings' back intent (or none),
+ * resumes it, then saves it as target/example/NAME.png and prints what it shows. Cities come
+ * from the weather.data.dir folder (example/data unless given).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ClockExample {
+    /** A home-screen cell, in pixels at the default density. */
+    static final int CELL = 80;
+    /** Resume cause: the widget was added to the home screen. */
+    static final int RESUME_ADDED = 40;
+
+    /** The host's store of one widget's settings; it has no 3D scene to render into. */
+    public static class Host implements HostInterface {
+        Properties mProps;
+
+        public Properties load() {
+            return mProps == null ? null : (Properties) mProps.clone();
+        }
+
+        public boolean store(Properties props) {
+            mProps = (Properties) props.clone();
+            return true;
+        }
+
+        public void attach3DObject(Instance obj) {
+        }
+
+        public void detach3DObject(Instance obj) {
+        }
+
+        public Scene getCurrentScene() {
+            return null;
+        }
+
+        public void requestPlayAnimation(String id, int loop) {
+        }
+
+        public void requestRender() {
+        }
+
+        public boolean requestShowWeatherWallpaper(int threadID, int pkgID, int obj3D,
+                int texture, int effect) {
+            return false;
+        }
+
+        public void requestStopRender() {
+        }
+    }
+
+    /** One widget on the home screen. */
+    public static class Placed {
+        public WidgetViewInterface view;
+        public FrameLayout cell;
+        public Host host;
+    }
+
+    public static HostActivity startHost() {
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        activity.setContentView(new FrameLayout(activity));
+        return activity;
+    }
+
+    /** Places the item's widget as the host does, resumed and laid out. */
+    public static Placed place(HostActivity activity, WidgetItemInterface item, Intent back) {
+        return place(activity, item, back, new Host());
+    }
+
+    public static Placed place(HostActivity activity, WidgetItemInterface item, Intent back,
+            Host host) {
+        Placed p = new Placed();
+        p.host = host;
+        p.view = item.createWidgetView();
+        int w = p.view.getSpanX() * CELL;
+        int h = p.view.getSpanY() * CELL;
+        p.cell = new FrameLayout(activity);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(p.cell,
+                new FrameLayout.LayoutParams(w, h));
+        View.inflate(activity, p.view.getLayoutResource(), p.cell);
+        p.view.setHost(p.host);
+        p.view.setHostActivity(activity);
+        p.view.onLayoutInflated(p.cell, 1, back);
+        p.view.fireOnResume(RESUME_ADDED);
+        settle();
+        return p;
+    }
+
+    /** Lets the widget's pending messages (resume waits a second) run. */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    public static Intent back(String code, boolean show) {
+        Intent intent = new Intent();
+        intent.putExtra(Constants.KEY_SELECT_CITY_CODE, code);
+        intent.putExtra(Constants.KEY_DISPLAY_CITY_NAME, show);
+        return intent;
+    }
+
+    static String label(View root, int id) {
+        TextView t = (TextView) root.findViewById(id);
+        return t.getVisibility() == View.VISIBLE ? t.getText().toString() : "(hidden)";
+    }
+
+    static String analog(View root) {
+        HtcAnalogClock clock = (HtcAnalogClock) root.findViewById(R.id.analog_clock);
+        return "city=" + label(root, R.id.city_name) + " zone=" + clock.getTimeZoneId()
+                + " date=" + clock.mWeek + " " + clock.mDay;
+    }
+
+    /** The digit an image shows, from the number_N drawable it was given. */
+    static String digit(View root, int id) {
+        ImageView v = (ImageView) root.findViewById(id);
+        if (v.getDrawable() == null) {
+            return " ";
+        }
+        int res = shadowOf(v.getDrawable()).getCreatedFromResId();
+        return res == R.drawable.digital_am ? "AM" : res == R.drawable.digital_pm ? "PM"
+                : String.valueOf(res - R.drawable.number_0);
+    }
+
+    static String digital(View root) {
+        String ampm = root.findViewById(R.id.digital_am_pm).getVisibility() == View.VISIBLE
+                ? " " + digit(root, R.id.digital_am_pm) : "";
+        return "time=" + digit(root, R.id.digital_hour_tens) + digit(root, R.id.digital_hour_units)
+                + ":" + digit(root, R.id.digital_minute_tens) + digit(root, R.id.digital_minute_units)
+                + ampm + " city=" + label(root, R.id.digital_city) + " date="
+                + ((TextView) root.findViewById(R.id.digital_data)).getText();
+    }
+
+    static void save(Placed p, String name) throws Exception {
+        Bitmap bmp = Bitmap.createBitmap(p.cell.getWidth(), p.cell.getHeight(),
+                Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(0xff8a9ba8);
+        p.cell.draw(new Canvas(bmp));
+        File dir = new File("target/example");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    static void show(Placed p, String name, String what) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        save(p, name);
+        System.out.println(name + ": " + what + "  -> target/example/" + name + ".png");
+    }
+
+    @Test
+    public void run() throws Exception {
+        if (System.getProperty(WeatherUtility.DATA_DIR_PROPERTY) == null) {
+            System.setProperty(WeatherUtility.DATA_DIR_PROPERTY, "example/data");
+        }
+        System.out.println("cities from " + System.getProperty(WeatherUtility.DATA_DIR_PROPERTY));
+        HostActivity activity = startHost();
+
+        Placed p = place(activity, new HtcAnalogClockItem(), null);
+        show(p, "analog_2x2_current_location", analog(p.cell));
+
+        p = place(activity, new HtcAnalogClock44Item(), back("NYC", true));
+        show(p, "analog_4x3_new_york", analog(p.cell));
+
+        p = place(activity, new HtcDigitalClockItem(), back("TYO", true));
+        show(p, "digital_2x1_tokyo", digital(p.cell));
+
+        for (WidgetItemInterface item : new HtcTravelClockGroup().listSubItems()) {
+            Intent b = back(Constants.HOME_CITY, true);
+            b.putExtra(Constants.KEY_SELECT_CITY_CODE2, "LON");
+            p = place(activity, item, b);
+            show(p, "dual_4x2_home_london", "left " + analog(p.cell.findViewById(R.id.widget_1))
+                    + " | right " + analog(p.cell.findViewById(R.id.widget_2)));
+        }
+    }
+}
