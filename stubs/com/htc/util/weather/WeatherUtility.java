@@ -20,15 +20,15 @@ import java.util.List;
 public class WeatherUtility {
     public static final String DATA_DIR_PROPERTY = "weather.data.dir";
 
-    static File dataFile(String app, String suffix) {
+    private static File locationsFile(String app) {
         String dir = System.getProperty(DATA_DIR_PROPERTY,
                 new File(System.getProperty("java.io.tmpdir"), "weather-data").getPath());
-        return new File(dir, app + suffix);
+        return new File(dir, app + ".locations");
     }
 
     public static WeatherLocation[] loadLocations(ContentResolver cr, String app) {
         List<WeatherLocation> locs = new ArrayList<WeatherLocation>();
-        File file = dataFile(app, ".locations");
+        File file = locationsFile(app);
         if (file.isFile()) {
             try {
                 for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
@@ -64,7 +64,7 @@ public class WeatherUtility {
             }
             out.append('\n');
         }
-        File file = dataFile(app, ".locations");
+        File file = locationsFile(app);
         try {
             file.getParentFile().mkdirs();
             Files.write(file.toPath(), out.toString().getBytes(StandardCharsets.UTF_8));

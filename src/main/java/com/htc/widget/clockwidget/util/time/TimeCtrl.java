@@ -38,8 +38,8 @@ public class TimeCtrl {
     }
 
     protected Context mContext;
-    protected String mCityCode;
-    protected OnTimeListener mListener;
+    private String mCityCode;
+    private OnTimeListener mListener;
     private Handler mHandler;
     private String mCityName;
     private String mTimeZoneId;
