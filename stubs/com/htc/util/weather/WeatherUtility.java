@@ -20,10 +20,15 @@ import java.util.List;
 public class WeatherUtility {
     public static final String DATA_DIR_PROPERTY = "weather.data.dir";
 
-    private static File locationsFile(String app) {
+    /** A file of the data folder. */
+    static File dataFile(String name) {
         String dir = System.getProperty(DATA_DIR_PROPERTY,
                 new File(System.getProperty("java.io.tmpdir"), "weather-data").getPath());
-        return new File(dir, app + ".locations");
+        return new File(dir, name);
+    }
+
+    private static File locationsFile(String app) {
+        return dataFile(app + ".locations");
     }
 
     public static WeatherLocation[] loadLocations(ContentResolver cr, String app) {

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.htc.WeatherClockWidget.WeatherClockWidgetItem;
 import com.htc.gl.Instance;
 import com.htc.home.HostActivity;
 import com.htc.home.HostInterface;
@@ -143,15 +144,41 @@ public class ClockExample {
                 + " date=" + clock.mWeek + " " + clock.mDay;
     }
 
-    /** The digit an image shows, from the number_N drawable it was given. */
+    /** The digit an image shows, from the number_N or flip_N drawable it was given. */
     static String digit(View root, int id) {
         ImageView v = (ImageView) root.findViewById(id);
         if (v.getDrawable() == null) {
             return " ";
         }
         int res = shadowOf(v.getDrawable()).getCreatedFromResId();
-        return res == R.drawable.digital_am ? "AM" : res == R.drawable.digital_pm ? "PM"
-                : String.valueOf(res - R.drawable.number_0);
+        return res == R.drawable.digital_am || res == R.drawable.flip_am ? "AM"
+                : res == R.drawable.digital_pm || res == R.drawable.flip_pm ? "PM"
+                : String.valueOf(res - (res >= R.drawable.flip_0 && res <= R.drawable.flip_9
+                        ? R.drawable.flip_0 : R.drawable.number_0));
+    }
+
+    static boolean shown(View root, int id) {
+        return root.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** The flip clock's time: one centred hour digit, or two. */
+    static String flip(View root) {
+        String hour = shown(root, R.id.digital_hour_center) ? digit(root, R.id.digital_hour_center)
+                : digit(root, R.id.digital_hour_tens) + digit(root, R.id.digital_hour_units);
+        return hour + ":" + digit(root, R.id.digital_minute_tens)
+                + digit(root, R.id.digital_minute_units)
+                + (shown(root, R.id.digital_am_pm) ? " " + digit(root, R.id.digital_am_pm) : "");
+    }
+
+    static String weather(View root) {
+        String temps = shown(root, R.id.temp_value_view) ? " now=" + label(root, R.id.temparature)
+                + " high=" + label(root, R.id.high_temparature) + " low="
+                + label(root, R.id.low_temparature) : "";
+        String prompt = shown(root, R.id.city_reset_layout) ? " prompt="
+                + label(root, R.id.city_reset) : "";
+        return "time=" + flip(root) + " date=" + label(root, R.id.week_day) + " city="
+                + label(root, R.id.cityname) + " condition=" + label(root, R.id.cross_text)
+                + temps + prompt;
     }
 
     static String digital(View root) {
@@ -205,5 +232,11 @@ public class ClockExample {
             show(p, "dual_4x2_home_london", "left " + analog(p.cell.findViewById(R.id.widget_1))
                     + " | right " + analog(p.cell.findViewById(R.id.widget_2)));
         }
+
+        p = place(activity, new WeatherClockWidgetItem(), back("LON", true));
+        show(p, "weather_4x2_london", weather(p.cell));
+
+        p = place(activity, new WeatherClockWidgetItem(), back(Constants.CURRENT_CITY, true));
+        show(p, "weather_4x2_current_location", weather(p.cell));
     }
 }

@@ -14,4 +14,9 @@ public class MyProjectSetting {
     public static boolean enableTCSetCity() {
         return true;
     }
+
+    /** The weather app and its provider are on the phone. */
+    public static boolean hasWeatherAp() {
+        return true;
+    }
 }

@@ -25,4 +25,15 @@ public class MyUtil {
     public static boolean compareString(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }
+
+    /**
+     * The number the text holds, or 0 when it is null or not a number.
+     */
+    public static int safe_parseInt(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
 }

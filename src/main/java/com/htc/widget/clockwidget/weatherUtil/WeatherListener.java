@@ -1,25 +1,27 @@
 package com.htc.widget.clockwidget.weatherUtil;
 
+import com.htc.widget.clockwidget.util.location.LocationCtrl;
+
 /**
- * a Listener for WeatherCtrl update
+ * a Listener for LocationCtrl update
  */
 public interface WeatherListener {
 
 	/**
 	 * will be triggered when the weather data is updated
-	 * @param ctrl WeatherCtrl instance
+	 * @param ctrl LocationCtrl instance
 	 */
-	void onWeatherUpdate(WeatherCtrl ctrl);
+	void onWeatherUpdate(LocationCtrl ctrl);
 	
 	/**
 	 * will be triggered when the selected city is changed
-	 * @param ctrl WeatherCtrl instance
+	 * @param ctrl LocationCtrl instance
 	 */
-	void onCityUpdate(WeatherCtrl ctrl);
+	void onCityUpdate(LocationCtrl ctrl);
 	
 	/**
 	 * will be triggered when the currently used temperature unit is changed
-	 * @param ctrl WeatherCtrl instance
+	 * @param ctrl LocationCtrl instance
 	 */
-	void onTempUnitChange(WeatherCtrl ctrl);
+	void onTempUnitChange(LocationCtrl ctrl);
 }

@@ -1,9 +1,10 @@
-package com.htc.widget.clockwidget.weatherUtil;
+package com.htc.widget.clockwidget.util.location;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.provider.Settings;
 import android.text.format.Time;
@@ -19,6 +20,7 @@ import com.htc.widget.clockwidget.util.MyLog;
 import com.htc.widget.clockwidget.util.MyProjectSetting;
 import com.htc.widget.clockwidget.util.MyTimeUtil;
 import com.htc.widget.clockwidget.util.MyUtil;
+import com.htc.widget.clockwidget.weatherUtil.WeatherForecast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -26,7 +28,7 @@ import java.util.HashMap;
 import java.util.Set;
 
 @SuppressWarnings("unused")
-public class WeatherCtrl {
+public class LocationCtrl {
 	private static final String DEGREE = "°";
 
 	public static final String CURRENT_LOCATION_KEY = "cur";
@@ -67,11 +69,11 @@ public class WeatherCtrl {
 	private BroadcastReceiver mWeatherApReceiver;
 
 	private WeatherClockWidgetView mParent;
-	private WeatherListener mListener;
+	private LocationListener mListener;
 
 	// Constructor
-	public WeatherCtrl(Context context, WeatherClockWidgetView parent,
-			WeatherListener listener) {
+	public LocationCtrl(Context context, WeatherClockWidgetView parent,
+			LocationListener listener) {
 		mContext = context;
 		mParent = parent;
 		mListener = listener;
@@ -239,7 +241,7 @@ public class WeatherCtrl {
 						if (mUnit != unit) {
 							mUnit = unit;
 							if(mListener!=null){
-								mListener.onTempUnitChange(WeatherCtrl.this);
+								mListener.onTempUnitChange(LocationCtrl.this);
 							} else{
 								MyLog.e("tempUnit onReceive~ mListener is null");
 							}
@@ -343,7 +345,10 @@ public class WeatherCtrl {
 	}
 
 	public void onReceiverForceRetWeatherData(boolean bForceRet, WSPData wspData){
-		
+		// A failed sync keeps the weather already held.
+		if (bForceRet) {
+			onReceiverWeatherData(wspData);
+		}
 	}
 	
 	public void onReceiverWeatherData(WSPData wspData){
@@ -531,6 +536,28 @@ public class WeatherCtrl {
 	
 	public boolean isCurrentLocation() {
 		return mIsCurLocation;
+	}
+
+	public boolean isWithCurrentLocation() {
+		return mIsCurLocation;
+	}
+
+	/**
+	 * The platform's location setting is on.
+	 */
+	public boolean isLocServiceEnable() {
+		return Settings.Secure.getInt(mContext.getContentResolver(), Settings.Secure.LOCATION_MODE,
+				Settings.Secure.LOCATION_MODE_OFF) != Settings.Secure.LOCATION_MODE_OFF;
+	}
+
+	/**
+	 * A fixed city needs no location service; the current location needs a provider that can
+	 * find the phone.
+	 */
+	public boolean isLocServiceAvailable() {
+		LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+		return !mIsCurLocation || lm.getProvider(LocationManager.NETWORK_PROVIDER) != null
+				|| lm.getProvider(LocationManager.GPS_PROVIDER) != null;
 	}
 
 	public String getLocCode() {
