@@ -360,7 +360,7 @@ public class LayoutProperties {
 			tmp[j][6] = get("hour") + ".png";
 			tmp[j][7] = get("minute") + ".png";
 			tmp[j][8] = get("second") + ".png";            
-			tmp[j][9] = get("clock_alarm") + ".png";	
+			tmp[j][9] = get("alarm") + ".png";	
 			tmp[j][10] = get("dot") + ".png";            		
 
 			tmp[j][11] = "preview_clock.png";
@@ -392,7 +392,21 @@ public class LayoutProperties {
 		copyFile(previewPreviewSrcPath, previewPreviewDstPath);
 	}
 
+	/**
+	 * Removes the skin's earlier copy, so no file of an older version is left behind.
+	 */
 	public void deleteOldData(String subFolder) {
+		deleteTree(new File("/data/data/com.htc.widget.clockwidget/clockwidget/" + subFolder));
+	}
+
+	private static void deleteTree(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteTree(child);
+			}
+		}
+		file.delete();
 	}
 
 	private static boolean isInsideFolder(String folder, String path) {

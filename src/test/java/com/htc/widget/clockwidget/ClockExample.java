@@ -2,9 +2,15 @@ package com.htc.widget.clockwidget;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManagerNative;
+import android.app.IActivityManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,12 +31,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Properties;
+import java.util.stream.Stream;
 
 /**
  * Does the home-screen host's part for each widget: creates the view, inflates its layout into a
@@ -40,6 +60,7 @@ import java.util.Properties;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ClockExample.PlatformActivityManager.class)
 public class ClockExample {
     /** A home-screen cell, in pixels at the default density. */
     static final int CELL = 80;
@@ -82,6 +103,110 @@ public class ClockExample {
 
         public void requestStopRender() {
         }
+    }
+
+    /**
+     * The platform's answer to the configuration query of a skin clock's preview (Robolectric's
+     * activity manager answers every call with null).
+     */
+    @Implements(value = ActivityManagerNative.class, isInAndroidSdk = false)
+    public static class PlatformActivityManager {
+        @Implementation
+        protected static IActivityManager getDefault() {
+            return (IActivityManager) Proxy.newProxyInstance(IActivityManager.class.getClassLoader(),
+                    new Class<?>[] { IActivityManager.class },
+                    (proxy, method, args) -> "getConfiguration".equals(method.getName())
+                            ? RuntimeEnvironment.getApplication().getResources().getConfiguration()
+                            : null);
+        }
+    }
+
+    /**
+     * The skin folders at the code's own absolute paths: the SD card's and the app's. Those that
+     * did not exist are made, and remove() deletes them again.
+     */
+    public static class SkinFolders {
+        public static final File SDCARD = new File("/sdcard/clockwidget");
+        public static final File DATA = new File("/data/data/com.htc.widget.clockwidget/clockwidget");
+        private final List<File> mMade = new ArrayList<File>();
+
+        public SkinFolders() {
+            make(SDCARD);
+            make(DATA);
+        }
+
+        private void make(File dir) {
+            File top = dir;
+            while (!top.getParentFile().exists()) {
+                top = top.getParentFile();
+            }
+            if (!dir.exists()) {
+                mMade.add(top);
+            }
+            dir.mkdirs();
+        }
+
+        /** Copies a skin folder (or any tree) to the given place. */
+        public static void copy(File from, File to) throws IOException {
+            try (Stream<Path> paths = Files.walk(from.toPath())) {
+                for (Path path : (Iterable<Path>) paths::iterator) {
+                    Path target = to.toPath().resolve(from.toPath().relativize(path));
+                    if (Files.isDirectory(path)) {
+                        Files.createDirectories(target);
+                    } else {
+                        Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+                    }
+                }
+            }
+        }
+
+        public void remove() throws IOException {
+            for (File top : mMade) {
+                try (Stream<Path> paths = Files.walk(top.toPath())) {
+                    paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+                }
+            }
+        }
+    }
+
+    /**
+     * Mounts the SD card: the broadcast reaches SDMountListener, and the service it starts runs
+     * until its CUSTOMIZE_FINISHED broadcast. Returns the intent the listener started it with.
+     */
+    public static Intent mountSdCard(HostActivity activity) throws InterruptedException {
+        final boolean[] finished = { false };
+        BroadcastReceiver done = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                finished[0] = true;
+            }
+        };
+        activity.registerReceiver(done, new IntentFilter(Constants.ACTION_CUSTOMIZE_FINISHED));
+        // Robolectric keeps only the actions of a manifest receiver's filter, so the broadcast
+        // goes without the card's file: URI the manifest also names.
+        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(activity.getApplication()).getNextStartedService();
+        if (started == null) {
+            return null;
+        }
+        ServiceController<CustomizeClockDetectService> service = Robolectric.buildService(
+                CustomizeClockDetectService.class, started).create().startCommand(0, 1);
+        for (int i = 0; i < 1000 && !finished[0]; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        service.destroy();
+        activity.unregisterReceiver(done);
+        return started;
+    }
+
+    /** The back intent of a skin clock: the settings pass its folder on. */
+    public static Intent skinBack(String code, String folder) {
+        Intent intent = back(code, true);
+        intent.putExtra(Constants.KEY_PARENTFOLDERID, 2);
+        intent.putExtra(Constants.KEY_FOLDER, folder);
+        return intent;
     }
 
     /** One widget on the home screen. */
@@ -181,6 +306,13 @@ public class ClockExample {
                 + temps + prompt;
     }
 
+    static String skin(View root) {
+        ImageView dial = (ImageView) root.findViewById(R.id.clock_dial);
+        return "city=" + label(root, R.id.city_name) + " week day=" + label(root, R.id.week_day)
+                + " date=" + label(root, R.id.date) + " dial="
+                + dial.getDrawable().getIntrinsicWidth() + "px";
+    }
+
     static String digital(View root) {
         String ampm = root.findViewById(R.id.digital_am_pm).getVisibility() == View.VISIBLE
                 ? " " + digit(root, R.id.digital_am_pm) : "";
@@ -238,5 +370,19 @@ public class ClockExample {
 
         p = place(activity, new WeatherClockWidgetItem(), back(Constants.CURRENT_CITY, true));
         show(p, "weather_4x2_current_location", weather(p.cell));
+
+        // A skin on the SD card is imported when it is mounted, then a skin clock shows it.
+        SkinFolders folders = new SkinFolders();
+        try {
+            SkinFolders.copy(new File("example/skin/sunrise"), new File(SkinFolders.SDCARD, "sunrise"));
+            mountSdCard(activity);
+            HtcAnalogClockItemA item = new HtcAnalogClockItemA(2, "sunrise");
+            Drawable preview = item.getExtraProperties().getDrawable(0);
+            p = place(activity, item, skinBack("NYC", "sunrise"));
+            show(p, "skin_4x3_sunrise_new_york", skin(p.cell) + " preview="
+                    + preview.getIntrinsicWidth() + "px");
+        } finally {
+            folders.remove();
+        }
     }
 }

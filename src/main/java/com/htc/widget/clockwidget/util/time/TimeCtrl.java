@@ -48,7 +48,8 @@ public class TimeCtrl {
     private Runnable mSecondTicker;
 
     /**
-     * secondInterval > 0 also calls onSecond every that many seconds; 0 calls it never.
+     * secondInterval > 0 also calls onSecond every that many seconds; 0 calls it never. Once the
+     * city is resolved, the listener is told its time zone (onTimeZoneChanged).
      */
     public void init(Context context, OnTimeListener listener, final int secondInterval,
             Handler handler, String cityCode) {
@@ -96,6 +97,7 @@ public class TimeCtrl {
             };
             mHandler.postDelayed(mSecondTicker, secondInterval * 1000L);
         }
+        mListener.onTimeZoneChanged();
     }
 
     public void uninit() {

@@ -58,11 +58,11 @@ public class TimeCtrlTest extends ClockTestBase {
         broadcast(Intent.ACTION_TIME_CHANGED);
         broadcast(Intent.ACTION_TIMEZONE_CHANGED);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertEquals("minute time zone second ", heard.toString());
+        assertEquals("zone minute time zone second ", heard.toString());
 
         ctrl.uninit();
         broadcast(Intent.ACTION_TIME_TICK);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertEquals("minute time zone second ", heard.toString());
+        assertEquals("zone minute time zone second ", heard.toString());
     }
 }
