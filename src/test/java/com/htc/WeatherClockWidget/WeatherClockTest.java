@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.htc.util.weather.WSPUtility;
+import com.htc.widget.clockwidget.ClockExample.Host;
 import com.htc.widget.clockwidget.ClockExample.Placed;
 import com.htc.widget.clockwidget.ClockTestBase;
 import com.htc.widget.clockwidget.Constants;
@@ -45,8 +46,17 @@ public class WeatherClockTest extends ClockTestBase {
     @Test
     public void showsTheCityWeatherAndSwitchesUnit() throws IOException {
         weather("LON", "now|12|8|46", "day|2026-01-01|12|9|48|4|39");
-        Placed p = place(activity, new WeatherClockWidgetItem(), back("LON", true));
+        final int[] wallpaper = { 0 };
+        Host host = new Host() {
+            @Override
+            public boolean requestShowWeatherWallpaper(int condition, int x, int y, int w, int h) {
+                wallpaper[0] = condition;
+                return true;
+            }
+        };
+        Placed p = place(activity, new WeatherClockWidgetItem(), back("LON", true), host);
 
+        assertEquals(12, wallpaper[0]);
         assertEquals("London", text(p.cell, R.id.cityname));
         assertEquals("Showers", text(p.cell, R.id.cross_text));
         assertEquals("8° 9° 4°", temps(p.cell));
