@@ -10,12 +10,12 @@ import android.widget.Toast;
 import com.htc.home.AbstractWidgetView;
 import com.htc.home.HostInterface;
 import com.htc.util.weather.WeatherLocation;
-import com.htc.util.weather.WeatherUtility;
 import com.htc.widget.clockwidget.Constants;
 import com.htc.widget.clockwidget.R;
 import com.htc.widget.clockwidget.util.MyLog;
 import com.htc.widget.clockwidget.util.location.LocationCtrl;
 import com.htc.widget.clockwidget.util.location.LocationListener;
+import com.htc.widget.clockwidget.util.location.LocationUtil;
 
 import java.util.Properties;
 
@@ -188,7 +188,9 @@ public class WeatherClockWidgetView extends AbstractWidgetView implements Locati
         if (code == null || Constants.CURRENT_CITY.equals(code)) {
             mWeatherCtrl.addCurLoc();
         } else {
-            WeatherLocation loc = findCity(code);
+            WeatherLocation loc = Constants.HOME_CITY.equals(code)
+                    ? LocationUtil.getHomeCity(mResContext)
+                    : LocationUtil.findStoredCity(mResContext, code);
             if (loc != null) {
                 mWeatherCtrl.addLoc(loc);
             } else {
@@ -198,25 +200,12 @@ public class WeatherClockWidgetView extends AbstractWidgetView implements Locati
         mWeatherCtrl.register();
     }
 
-    /** The home city, or the World Clock city with this code. */
-    private WeatherLocation findCity(String code) {
-        boolean home = Constants.HOME_CITY.equals(code);
-        WeatherLocation[] locs = WeatherUtility.loadLocations(mResContext.getContentResolver(),
-                home ? Constants.APP_MY_HOME : Constants.APP_WORLD_CLOCK);
-        for (WeatherLocation loc : locs) {
-            if (home || code.equals(loc.getCode())) {
-                return loc;
-            }
-        }
-        return null;
-    }
-
     /** The city's zone, or the phone's zone while the city has none. */
     private void updateTimeZone() {
         String tz = mWeatherCtrl.getTimeZoneId();
         boolean hasZone = tz != null && tz.length() > 0;
         mFlipClock.setListenTimeZoneChanged(!hasZone);
-        mFlipClock.setTimeZone(hasZone ? tz : null);
+        mFlipClock.setTimeZone(tz);
         mFlipClock.onTimeChanged(false);
     }
 

@@ -169,7 +169,7 @@ public class CustomizeClockDetectService extends Service {
 		deleteFile(dir);
 	}
 
-	private void deleteFile(File file) {
+	static void deleteFile(File file) {
 		if (file != null && file.exists()) {
 			// Children go first because File.delete fails on a non-empty directory. Failures are
 			// ignored.

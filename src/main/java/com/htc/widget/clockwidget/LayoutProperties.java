@@ -396,17 +396,8 @@ public class LayoutProperties {
 	 * Removes the skin's earlier copy, so no file of an older version is left behind.
 	 */
 	public void deleteOldData(String subFolder) {
-		deleteTree(new File("/data/data/com.htc.widget.clockwidget/clockwidget/" + subFolder));
-	}
-
-	private static void deleteTree(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				deleteTree(child);
-			}
-		}
-		file.delete();
+		CustomizeClockDetectService.deleteFile(
+				new File("/data/data/com.htc.widget.clockwidget/clockwidget/" + subFolder));
 	}
 
 	private static boolean isInsideFolder(String folder, String path) {

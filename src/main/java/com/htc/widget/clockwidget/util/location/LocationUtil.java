@@ -25,8 +25,27 @@ public class LocationUtil {
 
     /** The stored current location, or null while there is none. */
     public static WeatherLocation getCurrentLocation(Context context) {
-        WeatherLocation[] locs = WeatherUtility.loadLocations(context.getContentResolver(),
-                Constants.APP_LOCATION_SERVICE);
+        return first(context, Constants.APP_LOCATION_SERVICE);
+    }
+
+    /** The home city the World Clock app stores, or null. */
+    public static WeatherLocation getHomeCity(Context context) {
+        return first(context, Constants.APP_MY_HOME);
+    }
+
+    /** The World Clock app's city with this code, or null. */
+    public static WeatherLocation findStoredCity(Context context, String code) {
+        for (WeatherLocation loc : WeatherUtility.loadLocations(context.getContentResolver(),
+                Constants.APP_WORLD_CLOCK)) {
+            if (code != null && code.equals(loc.getCode())) {
+                return loc;
+            }
+        }
+        return null;
+    }
+
+    private static WeatherLocation first(Context context, String app) {
+        WeatherLocation[] locs = WeatherUtility.loadLocations(context.getContentResolver(), app);
         return (locs != null && locs.length > 0) ? locs[0] : null;
     }
 

@@ -10,8 +10,6 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.htc.util.weather.WeatherLocation;
-import com.htc.util.weather.WeatherUtility;
-import com.htc.widget.clockwidget.Constants;
 import com.htc.widget.clockwidget.util.location.LocationUtil;
 
 import java.util.Calendar;
@@ -117,14 +115,7 @@ public class TimeCtrl {
 
     /** The stored city this controller follows, or null. */
     protected WeatherLocation findCity() {
-        WeatherLocation[] locs = WeatherUtility.loadLocations(mContext.getContentResolver(),
-                Constants.APP_WORLD_CLOCK);
-        for (WeatherLocation loc : locs) {
-            if (mCityCode != null && mCityCode.equals(loc.getCode())) {
-                return loc;
-            }
-        }
-        return null;
+        return LocationUtil.findStoredCity(mContext, mCityCode);
     }
 
     private void resolveCity() {
