@@ -21,7 +21,7 @@ public class WeatherUtility {
     public static final String DATA_DIR_PROPERTY = "weather.data.dir";
 
     /** A file of the data folder. */
-    static File dataFile(String name) {
+    public static File dataFile(String name) {
         String dir = System.getProperty(DATA_DIR_PROPERTY,
                 new File(System.getProperty("java.io.tmpdir"), "weather-data").getPath());
         return new File(dir, name);

@@ -315,9 +315,14 @@ public class HtcDigitalClock42View extends FrameLayout {
                     }
 
                     // While paused, ticks are ignored; a later setPause(false) refreshes the time.
-                    // Unpaused ticks need mWeatherClockWidgetView, which initView sets.
+                    // Unpaused ticks go to the weather view when initView was given one; the
+                    // social clock's flip clock, which has none, redraws itself.
                     if (!mPaused) {
-                        mWeatherClockWidgetView.sendUiMessageDelayed(36867, 0L);
+                        if (mWeatherClockWidgetView != null) {
+                            mWeatherClockWidgetView.sendUiMessageDelayed(36867, 0L);
+                        } else {
+                            onTimeChanged();
+                        }
                     }
                 }
             };
@@ -329,6 +334,11 @@ public class HtcDigitalClock42View extends FrameLayout {
             mContext.registerReceiver(mIntentReceiver, mIntentFilter);
             mReceiverRegistered = true;
         }
+    }
+
+    /** The social clock's form: the receiver runs on the main thread, so no handler is needed. */
+    public void init(Handler handler) {
+        init();
     }
 
     public void deInit() {
@@ -357,6 +367,11 @@ public class HtcDigitalClock42View extends FrameLayout {
         initView();
         
         mDigital_Data = (TextView) parent.findViewById(R.id.week_day);
+    }
+
+    /** The social clock's form, with no weather view. */
+    public void initView(View parent) {
+        initView(parent, null);
     }
 
     void initView()

@@ -25,7 +25,9 @@ import com.htc.home.HostInterface;
 import com.htc.home.Scene;
 import com.htc.home.WidgetItemInterface;
 import com.htc.home.WidgetViewInterface;
+import com.htc.socialnetwork.SocialProvider;
 import com.htc.util.weather.WeatherUtility;
+import com.htc.widget.clockwidget.social.SocialClockItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -313,6 +315,13 @@ public class ClockExample {
                 + dial.getDrawable().getIntrinsicWidth() + "px";
     }
 
+    static String social(View root) {
+        String shows = shown(root, R.id.info_layout) ? " prompt=" + label(root, R.id.info)
+                : " post=\"" + label(root, R.id.msg) + "\" posted=" + label(root, R.id.time)
+                        + " comments=" + label(root, R.id.comment) + " likes=" + label(root, R.id.like);
+        return "time=" + flip(root) + " date=" + label(root, R.id.week_day) + shows;
+    }
+
     static String digital(View root) {
         String ampm = root.findViewById(R.id.digital_am_pm).getVisibility() == View.VISIBLE
                 ? " " + digit(root, R.id.digital_am_pm) : "";
@@ -370,6 +379,19 @@ public class ClockExample {
 
         p = place(activity, new WeatherClockWidgetItem(), back(Constants.CURRENT_CITY, true));
         show(p, "weather_4x2_current_location", weather(p.cell));
+
+        // The social app (its stand-in): first with nobody signed in (an empty data folder), then
+        // signed in, with the stream from the data folder.
+        Robolectric.buildContentProvider(SocialProvider.class).create(SocialProvider.AUTHORITY);
+        String dir = System.getProperty(WeatherUtility.DATA_DIR_PROPERTY);
+        Path signedOut = Files.createTempDirectory("signed-out");
+        System.setProperty(WeatherUtility.DATA_DIR_PROPERTY, signedOut.toString());
+        p = place(activity, new SocialClockItem(), null);
+        show(p, "social_4x2_signed_out", social(p.cell));
+        Files.delete(signedOut);
+        System.setProperty(WeatherUtility.DATA_DIR_PROPERTY, dir);
+        p = place(activity, new SocialClockItem(), null);
+        show(p, "social_4x2_signed_in", social(p.cell));
 
         // A skin on the SD card is imported when it is mounted, then a skin clock shows it.
         SkinFolders folders = new SkinFolders();
