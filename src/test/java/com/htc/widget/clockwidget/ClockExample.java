@@ -2,6 +2,7 @@ package com.htc.widget.clockwidget;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManagerNative;
 import android.app.IActivityManager;
 import android.content.BroadcastReceiver;
@@ -16,18 +17,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.htc.WeatherClockWidget.WeatherClockWidgetItem;
+import com.htc.WeatherClockWidget.WeatherClockWidgetView;
 import com.htc.gl.Instance;
 import com.htc.home.HostActivity;
 import com.htc.home.HostInterface;
 import com.htc.home.Scene;
+import com.htc.home.WidgetGroupItemInterface;
 import com.htc.home.WidgetItemInterface;
 import com.htc.home.WidgetViewInterface;
 import com.htc.socialnetwork.SocialProvider;
 import com.htc.util.weather.WeatherUtility;
-import com.htc.widget.clockwidget.social.SocialClockItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,6 +55,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.stream.Stream;
 
@@ -349,6 +354,54 @@ public class ClockExample {
         System.out.println(name + ": " + what + "  -> target/example/" + name + ".png");
     }
 
+    /**
+     * Answers the settings screen the host last opened (request 1099): picks the cities shown
+     * under these names in turn, and returns the screen's result, the widget's back intent.
+     */
+    public static Intent answerSettings(HostActivity activity, String... names) {
+        ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
+        if (opened.requestCode != 1099) {
+            throw new IllegalStateException("request " + opened.requestCode);
+        }
+        HtcClockSetting setting = Robolectric.buildActivity(HtcClockSetting.class, opened.intent)
+                .setup().get();
+        ListView list = (ListView) setting.findViewById(R.id.list_cities);
+        for (String name : names) {
+            int i = 0;
+            while (!name.equals(list.getItemAtPosition(i))) {
+                i++;
+            }
+            list.performItemClick(null, i, i);
+        }
+        return shadowOf(setting).getResultCode() == Activity.RESULT_OK
+                ? shadowOf(setting).getResultIntent() : null;
+    }
+
+    /** The cities the example picks on each clock's settings screen. */
+    static final Map<Class<?>, String[]> PICKS = Map.of(
+            HtcAnalogClock44Item.class, new String[] { "New York" },
+            HtcAnalogClockItem.class, new String[] { "Current location" },
+            WeatherClockWidgetItem.class, new String[] { "London" },
+            HtcDualAnalogClockItem.class, new String[] { "Home city", "London" },
+            HtcDigitalClockItem.class, new String[] { "Tokyo" },
+            HtcAnalogClockItemA.class, new String[] { "New York" });
+
+    /** What a placed widget shows. */
+    static String shows(Placed p) {
+        if (p.view instanceof HtcDualAnalogClockView) {
+            return "left " + analog(p.cell.findViewById(R.id.widget_1)) + " | right "
+                    + analog(p.cell.findViewById(R.id.widget_2));
+        }
+        return p.view instanceof HtcAnalogClock44ViewAdj ? skin(p.cell)
+                : p.view instanceof HtcAnalogClockView ? analog(p.cell)
+                : p.view instanceof HtcDigitalClockView ? digital(p.cell)
+                : p.view instanceof WeatherClockWidgetView ? weather(p.cell) : social(p.cell);
+    }
+
+    /**
+     * One host pass: the catalogue of both groups, and for each clock its settings screen (where
+     * it has one) answered by picking cities, then the widget placed with that result.
+     */
     @Test
     public void run() throws Exception {
         if (System.getProperty(WeatherUtility.DATA_DIR_PROPERTY) == null) {
@@ -356,53 +409,34 @@ public class ClockExample {
         }
         System.out.println("cities from " + System.getProperty(WeatherUtility.DATA_DIR_PROPERTY));
         HostActivity activity = startHost();
-
-        Placed p = place(activity, new HtcAnalogClockItem(), null);
-        show(p, "analog_2x2_current_location", analog(p.cell));
-
-        p = place(activity, new HtcAnalogClock44Item(), back("NYC", true));
-        show(p, "analog_4x3_new_york", analog(p.cell));
-
-        p = place(activity, new HtcDigitalClockItem(), back("TYO", true));
-        show(p, "digital_2x1_tokyo", digital(p.cell));
-
-        for (WidgetItemInterface item : new HtcTravelClockGroup().listSubItems()) {
-            Intent b = back(Constants.HOME_CITY, true);
-            b.putExtra(Constants.KEY_SELECT_CITY_CODE2, "LON");
-            p = place(activity, item, b);
-            show(p, "dual_4x2_home_london", "left " + analog(p.cell.findViewById(R.id.widget_1))
-                    + " | right " + analog(p.cell.findViewById(R.id.widget_2)));
-        }
-
-        p = place(activity, new WeatherClockWidgetItem(), back("LON", true));
-        show(p, "weather_4x2_london", weather(p.cell));
-
-        p = place(activity, new WeatherClockWidgetItem(), back(Constants.CURRENT_CITY, true));
-        show(p, "weather_4x2_current_location", weather(p.cell));
-
-        // The social app (its stand-in): first with nobody signed in (an empty data folder), then
-        // signed in, with the stream from the data folder.
+        // The social app (its stand-in) serves the stream from the data folder.
         Robolectric.buildContentProvider(SocialProvider.class).create(SocialProvider.AUTHORITY);
-        String dir = System.getProperty(WeatherUtility.DATA_DIR_PROPERTY);
-        Path signedOut = Files.createTempDirectory("signed-out");
-        System.setProperty(WeatherUtility.DATA_DIR_PROPERTY, signedOut.toString());
-        p = place(activity, new SocialClockItem(), null);
-        show(p, "social_4x2_signed_out", social(p.cell));
-        Files.delete(signedOut);
-        System.setProperty(WeatherUtility.DATA_DIR_PROPERTY, dir);
-        p = place(activity, new SocialClockItem(), null);
-        show(p, "social_4x2_signed_in", social(p.cell));
 
-        // A skin on the SD card is imported when it is mounted, then a skin clock shows it.
+        // A skin on the SD card is imported when it is mounted, so the catalogue lists it.
         SkinFolders folders = new SkinFolders();
         try {
             SkinFolders.copy(new File("example/skin/sunrise"), new File(SkinFolders.SDCARD, "sunrise"));
             mountSdCard(activity);
-            HtcAnalogClockItemA item = new HtcAnalogClockItemA(2, "sunrise");
-            Drawable preview = item.getExtraProperties().getDrawable(0);
-            p = place(activity, item, skinBack("NYC", "sunrise"));
-            show(p, "skin_4x3_sunrise_new_york", skin(p.cell) + " preview="
-                    + preview.getIntrinsicWidth() + "px");
+            int n = 0;
+            for (WidgetGroupItemInterface group : new WidgetGroupItemInterface[] {
+                    new HtcClockGroup(), new HtcTravelClockGroup() }) {
+                WidgetItemInterface[] items = group.listSubItems();
+                System.out.println(activity.getString(group.getTextResource()) + ": "
+                        + items.length + " clocks");
+                for (int i = 0; i < items.length; i++) {
+                    String[] picks = PICKS.get(items[i].getClass());
+                    Intent back = group.onSelectedAt(i, activity)
+                            ? answerSettings(activity, picks) : null;
+                    Placed p = place(activity, items[i], back);
+                    String what = (back == null ? "no settings" : "picked "
+                            + String.join(" and ", picks)) + ": " + shows(p);
+                    if (items[i] instanceof HtcAnalogClockItemA) {
+                        what += " preview=" + items[i].getExtraProperties().getDrawable(0)
+                                .getIntrinsicWidth() + "px";
+                    }
+                    show(p, String.format("%02d_%s", ++n, items[i].getName()), what);
+                }
+            }
         } finally {
             folders.remove();
         }

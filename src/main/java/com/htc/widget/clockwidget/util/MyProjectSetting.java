@@ -19,4 +19,19 @@ public class MyProjectSetting {
     public static boolean hasWeatherAp() {
         return true;
     }
+
+    /** The catalogue offers the travel clock. */
+    public static boolean hasTravelClock() {
+        return true;
+    }
+
+    /** The catalogue offers the weather clock. */
+    public static boolean hasWeatherClock() {
+        return true;
+    }
+
+    /** The catalogue offers the social clock. */
+    public static boolean hasSocialClock() {
+        return true;
+    }
 }
