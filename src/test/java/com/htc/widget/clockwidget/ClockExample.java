@@ -30,6 +30,7 @@ import com.htc.home.WidgetGroupItemInterface;
 import com.htc.home.WidgetItemInterface;
 import com.htc.home.WidgetViewInterface;
 import com.htc.socialnetwork.SocialProvider;
+import com.htc.util.weather.WeatherLocation;
 import com.htc.util.weather.WeatherUtility;
 
 import org.junit.Test;
@@ -57,6 +58,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.function.IntFunction;
 import java.util.stream.Stream;
 
 /**
@@ -377,14 +379,23 @@ public class ClockExample {
                 ? shadowOf(setting).getResultIntent() : null;
     }
 
-    /** The cities the example picks on each clock's settings screen. */
-    static final Map<Class<?>, String[]> PICKS = Map.of(
-            HtcAnalogClock44Item.class, new String[] { "New York" },
-            HtcAnalogClockItem.class, new String[] { "Current location" },
-            WeatherClockWidgetItem.class, new String[] { "London" },
-            HtcDualAnalogClockItem.class, new String[] { "Home city", "London" },
-            HtcDigitalClockItem.class, new String[] { "Tokyo" },
-            HtcAnalogClockItemA.class, new String[] { "New York" });
+    /**
+     * The cities the example picks on each clock's settings screen: the current location, the
+     * home city, or a World Clock city of the data folder by its stored position (1 is the first;
+     * the positions wrap round when the folder has fewer cities).
+     */
+    static Map<Class<?>, String[]> picks(Context context) {
+        WeatherLocation[] cities = WeatherUtility.loadLocations(context.getContentResolver(),
+                Constants.APP_WORLD_CLOCK);
+        IntFunction<String> city = position -> cities[(position - 1) % cities.length].getName();
+        return Map.of(
+                HtcAnalogClock44Item.class, new String[] { city.apply(2) },
+                HtcAnalogClockItem.class, new String[] { "Current location" },
+                WeatherClockWidgetItem.class, new String[] { city.apply(1) },
+                HtcDualAnalogClockItem.class, new String[] { "Home city", city.apply(1) },
+                HtcDigitalClockItem.class, new String[] { city.apply(3) },
+                HtcAnalogClockItemA.class, new String[] { city.apply(2) });
+    }
 
     /** What a placed widget shows. */
     static String shows(Placed p) {
@@ -417,6 +428,7 @@ public class ClockExample {
         try {
             SkinFolders.copy(new File("example/skin/sunrise"), new File(SkinFolders.SDCARD, "sunrise"));
             mountSdCard(activity);
+            Map<Class<?>, String[]> picks = picks(activity);
             int n = 0;
             for (WidgetGroupItemInterface group : new WidgetGroupItemInterface[] {
                     new HtcClockGroup(), new HtcTravelClockGroup() }) {
@@ -424,12 +436,12 @@ public class ClockExample {
                 System.out.println(activity.getString(group.getTextResource()) + ": "
                         + items.length + " clocks");
                 for (int i = 0; i < items.length; i++) {
-                    String[] picks = PICKS.get(items[i].getClass());
+                    String[] picked = picks.get(items[i].getClass());
                     Intent back = group.onSelectedAt(i, activity)
-                            ? answerSettings(activity, picks) : null;
+                            ? answerSettings(activity, picked) : null;
                     Placed p = place(activity, items[i], back);
                     String what = (back == null ? "no settings" : "picked "
-                            + String.join(" and ", picks)) + ": " + shows(p);
+                            + String.join(" and ", picked)) + ": " + shows(p);
                     if (items[i] instanceof HtcAnalogClockItemA) {
                         what += " preview=" + items[i].getExtraProperties().getDrawable(0)
                                 .getIntrinsicWidth() + "px";
