@@ -24,10 +24,10 @@ public class DayForecast{
      * with remainder 8, so the result is 24.
      */
     private int calculateTemperature(int curVal){
-    	int val_ 	= (curVal-32)*5/9;
-			// Below 32 the remainder is zero or negative, so the result stays truncated toward
-			// zero. For example, 20 gives -60/9 = -6.
-			int		p 	= (curVal-32)*5%9;
+    	int val_ 	= Math.floorDiv((curVal-32)*5, 9);
+			// Floor division keeps the remainder in 0..8 below 32 too. For example, 20 gives
+			// -60 = -7*9 + 3, so the result is -7.
+			int		p 	= Math.floorMod((curVal-32)*5, 9);
 			if (p < 5) {
 				return val_;
 			} else {

@@ -439,9 +439,9 @@ public class HtcDigitalClock42View extends FrameLayout {
 
             // set anti alias when scale image 
             mySetFilterBitmap(mLeftUpContainer, true);
-            mySetFilterBitmap(mLeftUpContainer, true);
-            mySetFilterBitmap(mLeftUpContainer, true);
-            mySetFilterBitmap(mLeftUpContainer, true);
+            mySetFilterBitmap(mLeftDownContainer, true);
+            mySetFilterBitmap(mRightUpContainer, true);
+            mySetFilterBitmap(mRightDownContainer, true);
 
             ImageView imagev = (ImageView) findViewById(R.id.LeftTab);
             // Both tab images must have a drawable, or these lines throw.

@@ -184,7 +184,9 @@ public class WeatherView {
                 mPreviousResId = -1;
                 mConditionView.setVisibility(View.VISIBLE);
                 mConditionView.setNoWeatherData();
-                mImgToday.setVisibility(View.INVISIBLE);
+                if (mImgToday != null) {
+                    mImgToday.setVisibility(View.INVISIBLE);
+                }
             }
             mRightViewGp.setVisibility(View.VISIBLE);
             setTempVisible(true);
@@ -219,7 +221,9 @@ public class WeatherView {
             mConditionView.setNoWeatherData();
 
             mPreviousResId = -1;
-            mImgToday.setVisibility(View.INVISIBLE);
+            if (mImgToday != null) {
+                mImgToday.setVisibility(View.INVISIBLE);
+            }
 
             // The block stays visible; only the sTempView views are hidden, and the week day is
             // handled below.
@@ -347,8 +351,8 @@ public class WeatherView {
     }
 
     /**
-     * Afterwards mImgToday is null; setTodayImage, uiStartWWPAnimation and uiResetLayout check for
-     * that.
+     * Afterwards mImgToday is null; uiUpdate, setTodayImage, uiStartWWPAnimation and uiResetLayout
+     * check for that.
      */
     public void clear() {
         mPreviousResId = -1;

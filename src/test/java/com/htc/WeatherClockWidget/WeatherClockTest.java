@@ -16,6 +16,8 @@ import com.htc.widget.clockwidget.ClockExample.Placed;
 import com.htc.widget.clockwidget.ClockTestBase;
 import com.htc.widget.clockwidget.Constants;
 import com.htc.widget.clockwidget.R;
+import com.htc.widget.clockwidget.util.location.LocationCtrl;
+import com.htc.widget.clockwidget.util.location.LocationListener;
 
 import org.junit.Test;
 
@@ -24,7 +26,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class WeatherClockTest extends ClockTestBase {
 
@@ -83,6 +87,9 @@ public class WeatherClockTest extends ClockTestBase {
         assertEquals("Tokyo", text(city.cell, R.id.cityname));
         assertEquals(activity.getString(R.string.data_error), text(city.cell, R.id.cross_text));
         assertEquals(View.INVISIBLE, shown(city.cell, R.id.temp_value_view));
+        WeatherView cleared = new WeatherView((WeatherClockWidgetView) city.view, city.cell);
+        cleared.clear();
+        cleared.uiUpdate();
 
         Settings.Secure.putInt(activity.getContentResolver(), Settings.Secure.LOCATION_MODE,
                 Settings.Secure.LOCATION_MODE_OFF);
@@ -125,5 +132,20 @@ public class WeatherClockTest extends ClockTestBase {
         settle();
         assertEquals("Thunderstorms", text(p.cell, R.id.cross_text));
         assertEquals("11° 12° 6°", temps(p.cell));
+    }
+
+    @Test
+    public void theCurrentCitysChangeIsToldBesideAStoredCity() {
+        List<String> told = new ArrayList<>();
+        LocationCtrl ctrl = new LocationCtrl(activity, null, new LocationListener() {
+            public void onWeatherUpdate(LocationCtrl c) { told.add("weather"); }
+            public void onCityUpdate(LocationCtrl c) { told.add("city"); }
+            public void onTempUnitChange(LocationCtrl c) { }
+            public boolean isResume() { return true; }
+        });
+        ctrl.addCurLoc();
+        ctrl.addLoc("LON", "London", "Europe/London");
+        ctrl.updateWeatherData();
+        assertEquals(Arrays.asList("city"), told);
     }
 }

@@ -1,6 +1,7 @@
 package com.htc.WeatherClockWidget.util;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.util.Log;
 
 import java.io.IOException;
@@ -83,13 +84,14 @@ public class EnvSetting{
     
     /** parsing the setting XML */
     private void fromXML(int xmlresid){
+        XmlResourceParser res = null;
         try{
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser xpp = factory.newPullParser();
 
             mboolFileExist = true;
 
-            xpp = mContext.getResources().getXml(xmlresid);
+            xpp = res = mContext.getResources().getXml(xmlresid);
 
             //Declare XMl parsing variable
             int eventType = xpp.getEventType();
@@ -114,6 +116,8 @@ public class EnvSetting{
             if(localLOG) Log.d(TAG, "Exception reading XML data: " + ioe, ioe);
         }catch(XmlPullParserException xppe){
             if(localLOG) Log.e(TAG, "Exception reading XML data: " + xppe, xppe);
+        }finally{
+            if(res != null) res.close();
         }
     }
 
@@ -152,13 +156,17 @@ public class EnvSetting{
     		}
     	}
         // The entry reaches mEnvList only when the first start tag after Resolution is
-        // AnimationAttr. Any other first child, or none, drops it.
+        // AnimationAttr. Any other first child, or none, drops it; that tag is handed to
+        // parseInfo.
         while(true){
             eventType = next(xpp);
             switch(eventType){
                 case XmlPullParser.START_TAG:
                 	if(xpp.getName().equals("AnimationAttr")){
 		                parseAnimationOffset(xpp);
+                	}else{
+                		// Already consumed here, so a following Resolution is parsed now.
+                		parseInfo(xpp);
                 	}
 		        	return;
                 case XmlPullParser.END_TAG:

@@ -64,6 +64,8 @@ public class HtcAnalogClock extends View {
 	
 	protected boolean isAnimation ;
 	protected long mAnimStart ;
+	// When the last click's feedback started; -1 while no click is waiting for its launch.
+	protected long mClickStart = -1L;
 	boolean flagAnimation = false;
 	protected Drawable mMagicBG;
 	protected int CLICK_FEEDBACK_COLOR;
@@ -184,8 +186,8 @@ public class HtcAnalogClock extends View {
 			mTicker = new Runnable() {
 				@Override
 				public void run() {
-					// The ticker re-posts itself on every run, so setting mTickerStopped is the
-					// only way to end the chain. It stops after the run already queued.
+					// The ticker re-posts itself on every run until mTickerStopped is set. Pausing
+					// and clear() also drop the run already queued, so a restart keeps one chain.
 					if (!mTickerStopped) {
 						mCalendar.setTimeInMillis(System.currentTimeMillis());
 						onTicker();
@@ -206,7 +208,7 @@ public class HtcAnalogClock extends View {
 		// With feedback on, onDraw plays the 350 ms flame and then launches. Without it, the
 		// launch happens at once.
 		if(isAnimation) {
-			mAnimStart = System.currentTimeMillis();
+			mClickStart = SystemClock.uptimeMillis();
 			invalidate();
 		}else{
 			mHtcAnalogClockView.launchWorldClock();
@@ -231,6 +233,9 @@ public class HtcAnalogClock extends View {
 			mPaused = true;
             if (enableChangeBySecond) {
                 mTickerStopped = true;
+            }
+            if (mTicker != null) {
+                mHtcAnalogClockView.getUiHandler().removeCallbacks(mTicker);
             }
 			mAttached = false;
 		}
@@ -331,6 +336,9 @@ public class HtcAnalogClock extends View {
 			if (mPaused) {
 				mResumeAnimation = false;
 				mTickerStopped = true;
+				if (mTicker != null) {
+					mHtcAnalogClockView.getUiHandler().removeCallbacks(mTicker);
+				}
 			} else if (mTicker != null && mTickerStopped) {
 				mTickerStopped = false;
 				mResetInvalidate = true;
@@ -425,7 +433,8 @@ public class HtcAnalogClock extends View {
 			scaled = true;
 			final float scale = Math.min((float) availableWidth / mDialWidth, (float) availableHeight / mDialHeight);
 			canvas.save();
-			canvas.scale(scale, scale, mCx, mCy);
+			// Scales about the view's corner, where the dial's bounds start, so the whole dial fits.
+			canvas.scale(scale, scale);
 		}
 		dial.draw(canvas);
 
@@ -497,20 +506,17 @@ public class HtcAnalogClock extends View {
 			canvas.restore();
 		}
 		
-		if(isAnimation && mAnimStart != -1L){
+		if(isAnimation && mClickStart != -1L){
+			long clickWhen = SystemClock.uptimeMillis() - mClickStart;
 			mMagicBG.draw(canvas) ;
-			canvas.restore() ;
-			if (scaled) {
-				canvas.restore();
-			}
 			// After 350 ms the feedback ends, and the launch happens in the same pass through
 			// flagAnimation.
-			if(when >= CLICK_FEEDBACK_DURATION) {
+			if(clickWhen >= CLICK_FEEDBACK_DURATION) {
 				mMagicBG.clearColorFilter() ;
-				mAnimStart = -1L;
+				mClickStart = -1L;
 				flagAnimation = true;				
 			} else {
-				drawMagicFlame((int) when, canvas);				
+				drawMagicFlame((int) clickWhen, canvas);				
 				// Keeps exactly one pending frame message. Removing it first stops repeated draws
 				// from stacking up timers.
 				mHtcAnalogClockView.getUiHandler().removeMessages(32785);
@@ -588,12 +594,14 @@ public class HtcAnalogClock extends View {
 			}
 
 			if (!mPaused) {
-                if (mResetInvalidate) {
+                // A dial scaled down to the view no longer matches the dial coordinates of the
+                // dirty boxes below, so it is redrawn whole.
+                if (mResetInvalidate || getWidth() < mDialWidth || getHeight() < mDialHeight) {
                     mResetInvalidate = false;
                     invalidate();
                 } else {
                     // Dirty box for the second hand, from the centre to its tip, with mCy as the
-                    // length. It uses dial coordinates, not scaled view coordinates.
+                    // length, in dial coordinates.
                     int secondX0 = (int) (mCx + mCy * Math.sin(mSeconds * 6 * Constants.PI / 180));
                     int secondY0 = (int) (mCy - mCy * Math.cos(mSeconds * 6 * Constants.PI / 180));
 

@@ -54,6 +54,8 @@ public class HtcAnalogClockAdj extends View {
     public float mHour;
 
     protected long mAnimStart = -1;
+    // When the last click's feedback started; -1 while no click is waiting for its launch.
+    protected long mClickStart = -1;
 
     public float mMinutes;
 
@@ -145,12 +147,12 @@ public class HtcAnalogClockAdj extends View {
 	}
     
     /**
-     * With feedback enabled, restarting mAnimStart makes onDraw play the 350 ms flame, which then
+     * With feedback enabled, setting mClickStart makes onDraw play the 350 ms flame, which then
      * launches World Clock. Otherwise World Clock launches at once.
      */
     public void animateClickFeedback() {
 		if(isAnimation){
-			mAnimStart = System.currentTimeMillis();
+			mClickStart = SystemClock.uptimeMillis();
 			invalidate();
 		}else{
 			
@@ -185,8 +187,8 @@ public class HtcAnalogClockAdj extends View {
     			// Re-posts itself on the next full second until stopped
     			mTicker = new Runnable() {
     				public void run() {
-    					// A stopped ticker returns without re-posting, so the pending post dies
-    					// out after one empty run.
+    					// A stopped ticker returns without re-posting. Pausing and detaching also
+    					// drop the pending post, so a restart keeps one chain.
     					if (mTickerStopped) return;
     					mCalendar.setTimeInMillis(System.currentTimeMillis());
     					onTicker();
@@ -210,6 +212,7 @@ public class HtcAnalogClockAdj extends View {
     		mPaused = true;
     		if(enableChangeBySecond){
     			mTickerStopped = true;
+    			mHtcAnalogClockView.getUiHandler().removeCallbacks(mTicker);
     		}
     		mAttached = false;
         }
@@ -315,6 +318,9 @@ public class HtcAnalogClockAdj extends View {
 		if(mPaused){
 			mResumeAnimation = false;
 			mTickerStopped = true;
+			if(mTicker != null){
+				mHtcAnalogClockView.getUiHandler().removeCallbacks(mTicker);
+			}
 		}else{
 			if(mTicker != null&&mTickerStopped){
 				mTickerStopped = false;
@@ -468,21 +474,18 @@ public class HtcAnalogClockAdj extends View {
         }
         
 		// Add Magic BG an API to launch World Clock 
-        if(isAnimation && mAnimStart != -1){
+        if(isAnimation && mClickStart != -1){
+			long clickDuration = SystemClock.uptimeMillis() - mClickStart;
 			mMagicBG.draw(canvas);
-			canvas.restore();
-			if (scaled) {
-				canvas.restore();
-			}
         	
 			// After 350 ms the tint is cleared and the launch is deferred until after this frame
 			// is drawn. Before that, one pending 32785 redraw is kept at a 10 ms interval.
-			if(duration >= CLICK_FEEDBACK_DURATION){
+			if(clickDuration >= CLICK_FEEDBACK_DURATION){
 				mMagicBG.clearColorFilter();
-				mAnimStart =-1;
+				mClickStart =-1;
 				flagAnimation= true;
 			}else{
-				drawMagicFlame((int)duration, canvas);
+				drawMagicFlame((int)clickDuration, canvas);
 				// 32785: click animation message handled by the host's UI handler
 				mHtcAnalogClockView.getUiHandler().removeMessages(32785);
 				mHtcAnalogClockView.getUiHandler().sendEmptyMessageDelayed(32785, CLICK_FEEDBACK_INTERVAL);

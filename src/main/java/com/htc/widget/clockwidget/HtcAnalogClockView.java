@@ -308,6 +308,10 @@ public class HtcAnalogClockView extends AbstractWidgetView {
     }
 
     public void handleMessage(Message msg) {
+        // A message still queued when clear() ran finds no clock and is dropped.
+        if (mHtcAnalogClock == null) {
+            return;
+        }
         switch (msg.what) {
             case 36865: {
                 initData();
@@ -329,6 +333,9 @@ public class HtcAnalogClockView extends AbstractWidgetView {
     }
 
     public void handleUiMessage(Message msg) {
+        if (mHtcAnalogClock == null) {
+            return;
+        }
         switch (msg.what) {
             case 32772: {
                 updateCityName();

@@ -126,9 +126,8 @@ public class HtcClockGroup implements WidgetGroupItemInterface {
         items[k++] = new HtcAnalogClockItem();
         if (bWithWeatherClock) {
             mWeatherClockIndex = k;
+            items[k++] = new WeatherClockWidgetItem();
         }
-
-        items[k++] = new WeatherClockWidgetItem();
         if (bWithTravelClock) {
             mTravelClockIndex = k;
             items[k++] = new HtcDualAnalogClockItem();

@@ -219,9 +219,14 @@ public class HtcDualAnalogClockView extends WidgetCombiner implements
                 String showCityLabel = prop.getProperty(subWidgetId
                         + "_show_");
 
+                // A key this sub widget never stored stays absent, as for a widget of its own.
                 subProp = new Properties();
-                subProp.setProperty("code_", cityCode);
-                subProp.setProperty("show_", showCityLabel);
+                if (cityCode != null) {
+                    subProp.setProperty("code_", cityCode);
+                }
+                if (showCityLabel != null) {
+                    subProp.setProperty("show_", showCityLabel);
+                }
             } else if (subWidgetId == 1) {
                 subProp = new Properties();
                 subProp.setProperty("code_", "Home City");

@@ -20,7 +20,7 @@ public class LayoutProperties {
 	private String LayoutPropsFilename = "/data/data/com.htc.widget.clockwidget/clockwidget/clock1/layout.properties";
 	private static final String TAG = "LayoutProperties";
 
-	private static final int FULL_PERMISSION = (FileUtils.S_IRWXU | FileUtils.S_IRWXG | FileUtils.S_IRWXO); // 511
+	private static final int FULL_PERMISSION = (FileUtils.S_IRWXU | FileUtils.S_IRWXG); // 504: the app only, none for others
 	private String m_subfolder = "";
 
 	private Properties props = null;

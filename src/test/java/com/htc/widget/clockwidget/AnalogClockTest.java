@@ -5,22 +5,28 @@ import static com.htc.widget.clockwidget.ClockExample.place;
 import static com.htc.widget.clockwidget.ClockExample.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 
 import com.htc.widget.clockwidget.ClockExample.Placed;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -136,5 +142,39 @@ public class AnalogClockTest extends ClockTestBase {
         p.view.onOrientationChanged(Configuration.ORIENTATION_LANDSCAPE);
         assertNotSame(before, clock(p.cell));
         assertCity(p.cell, "New York", "America/New_York");
+    }
+
+    @Test
+    public void messagesQueuedBeforeRemovalAreDropped() {
+        Placed resumed = place(activity, new HtcAnalogClockItem(), back("LON", true));
+        resumed.view.fireOnResume(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        resumed.view.onLayoutRemoved();
+        Placed paused = place(activity, new HtcAnalogClockItem(), back("LON", true));
+        paused.view.fireOnPause(30);
+        paused.view.onLayoutRemoved();
+        settle();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void clickFeedbackPlaysOnlyAfterAClickThenOpensWorldClock() {
+        Placed p = place(activity, new HtcAnalogClockItem(), back("LON", true));
+        HtcAnalogClock clock = clock(p.cell);
+        clock.setAnimationFeedback(true, (HtcAnalogClockView) p.view);
+        assertFeedbackOpensWorldClockOnlyAfterAClick(clock, p.cell.findViewById(R.id.city_name));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aViewSmallerThanTheDialShowsTheWholeDial() {
+        HtcAnalogClock clock = new HtcAnalogClock(activity);
+        int half = clock.mDialWidth / 2;
+        int exactly = View.MeasureSpec.makeMeasureSpec(half, View.MeasureSpec.EXACTLY);
+        clock.measure(exactly, exactly);
+        clock.layout(0, 0, half, half);
+        Bitmap bmp = Bitmap.createBitmap(half, half, Bitmap.Config.ARGB_8888);
+        clock.draw(new Canvas(bmp));
+        assertNotEquals(0, Color.alpha(bmp.getPixel(2, half / 2)));
     }
 }

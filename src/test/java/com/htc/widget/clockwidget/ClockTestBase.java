@@ -1,9 +1,13 @@
 package com.htc.widget.clockwidget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 /** A host activity and a data folder with three World Clock cities and a home city. */
@@ -61,5 +66,25 @@ public abstract class ClockTestBase {
         assertEquals(name, text(root, R.id.city_name));
         assertEquals(View.VISIBLE, root.findViewById(R.id.city_name).getVisibility());
         assertEquals(zone, clock(root).getTimeZoneId());
+    }
+
+    /**
+     * Draws a clock whose click feedback is on, 350 ms apart: nothing opens until the click, and
+     * World Clock opens once the feedback has played.
+     */
+    protected void assertFeedbackOpensWorldClockOnlyAfterAClick(View clock, View clickable) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(clock.getWidth(), clock.getHeight(),
+                Bitmap.Config.ARGB_8888));
+        Duration feedback = Duration.ofMillis(HtcAnalogClock.CLICK_FEEDBACK_DURATION);
+        clock.draw(canvas);
+        shadowOf(Looper.getMainLooper()).idleFor(feedback);
+        clock.draw(canvas);
+        assertNull(openedPackage());
+
+        clickable.performClick();
+        clock.draw(canvas);
+        shadowOf(Looper.getMainLooper()).idleFor(feedback);
+        clock.draw(canvas);
+        assertEquals(Constants.APP_WORLD_CLOCK, openedPackage());
     }
 }

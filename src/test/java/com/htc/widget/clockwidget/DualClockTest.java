@@ -69,6 +69,19 @@ public class DualClockTest extends ClockTestBase {
     }
 
     @Test
+    public void aSideWithNothingStoredFollowsTheLocation() {
+        Host host = new Host();
+        Properties props = new Properties();
+        props.setProperty("1_code_", "NYC");
+        props.setProperty("1_show_", "true");
+        host.store(props);
+
+        Placed p = place(activity, new HtcDualAnalogClockItem(), null, host);
+        assertCity(left(p), "New York", "America/New_York");
+        assertCity(right(p), "Current location", TimeZone.getDefault().getID());
+    }
+
+    @Test
     public void pauseAndResumeReachBothClocks() {
         Placed p = place(activity, new HtcDualAnalogClockItem(), null);
         p.view.fireOnPause(10);

@@ -102,6 +102,15 @@ public class SkinClockTest extends ClockTestBase {
     }
 
     @Test
+    public void clickFeedbackPlaysOnlyAfterAClickThenOpensWorldClock() throws IOException {
+        skin(new File(SkinFolders.DATA, "sunrise"));
+        Placed p = skinClock("sunrise");
+        HtcAnalogClockAdj clock = (HtcAnalogClockAdj) p.cell.findViewById(R.id.analog_clock);
+        clock.setAnimationFeedback(true, (HtcAnalogClock44ViewAdj) p.view);
+        assertFeedbackOpensWorldClockOnlyAfterAClick(clock, p.cell.findViewById(R.id.city_name));
+    }
+
+    @Test
     public void mountCopiesValidSkinsAndAnOpenSkinClockRebuilds() throws Exception {
         skin(new File(SkinFolders.SDCARD, "sunrise"));
         new File(SkinFolders.SDCARD, "broken/portrait").mkdirs();

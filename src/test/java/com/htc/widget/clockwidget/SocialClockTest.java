@@ -14,6 +14,7 @@ import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.htc.WeatherClockWidget.HtcDigitalClock42View;
 import com.htc.socialnetwork.SocialProvider;
 import com.htc.widget.clockwidget.ClockExample.Placed;
 import com.htc.widget.clockwidget.social.SocialClockItem;
@@ -120,6 +121,16 @@ public class SocialClockTest extends ClockTestBase {
         p.view.fireOnResume(30);
         settle();
         assertEquals("Ben Ode Back home", text(p.cell, R.id.msg));
+    }
+
+    @Test
+    public void aPauseCancelsAResumeStillWaitingOutItsDelay() {
+        Placed p = socialClock();
+        p.view.fireOnResume(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        p.view.fireOnPause(10);
+        settle();
+        assertTrue(((HtcDigitalClock42View) p.cell.findViewById(R.id.flip_clock)).isPaused());
     }
 
     /** The flip clock's time in the zone, as ClockExample.flip reads it. */

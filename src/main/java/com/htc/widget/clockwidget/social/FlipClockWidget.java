@@ -212,8 +212,9 @@ public class FlipClockWidget extends AbstractWidgetView implements View.OnClickL
                 mPauseByAddToHome = false;
             }
             
-            // A pending UI message 32769 is dropped before the pause is posted.
-            removeMessage(mUiHandler, 32769);
+            // A resume still waiting out its delay is dropped before the pause is posted.
+            removeMessage(mUiHandler, WHAT_UI_RESUME);
+            removeMessage(mHandler, WHAT_ON_RESUME_DELAY);
             sendMessage(mUiHandler, WHAT_UI_PAUSE, 0);
             break;
         case WHAT_ON_INIT:

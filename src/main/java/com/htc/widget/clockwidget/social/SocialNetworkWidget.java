@@ -109,6 +109,8 @@ public class SocialNetworkWidget extends AbstractWidgetView implements
             case 2: // on pause
             	MyLog.d("SocialNetworkWidget WHAT_ON_PAUSE");
             	mResume = false;
+            	// A resume still waiting out its delay would mark the widget resumed while paused.
+            	removeMessage(mHandler, WHAT_ON_RESUME_DELAY);
                 break;
             case 1: // on resume
                 // Drops any pending 32793 message on the UI handler before the resume is

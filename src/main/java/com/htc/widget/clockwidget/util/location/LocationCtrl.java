@@ -389,7 +389,8 @@ public class LocationCtrl {
 			}
 			// true clears cached forecasts first, so a null response leaves ONLY_LOC or NO_DATA
 			// rather than stale days.
-			bCityChanged = locData.setupByWSPData(wspData, true);
+			// One changed city is enough; a later location must not clear it.
+			bCityChanged |= locData.setupByWSPData(wspData, true);
 		}
 		
 		// send weather update message back to the listener
