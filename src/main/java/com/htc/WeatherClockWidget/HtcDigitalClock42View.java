@@ -24,6 +24,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.htc.widget.clockwidget.Constants;
 import com.htc.widget.clockwidget.R;
 import com.htc.widget.clockwidget.Rotate3dAnimation;
 import com.htc.widget.clockwidget.util.MyLog;
@@ -319,7 +320,7 @@ public class HtcDigitalClock42View extends FrameLayout {
                     // social clock's flip clock, which has none, redraws itself.
                     if (!mPaused) {
                         if (mWeatherClockWidgetView != null) {
-                            mWeatherClockWidgetView.sendUiMessageDelayed(36867, 0L);
+                            mWeatherClockWidgetView.sendUiMessageDelayed(Constants.WHAT_TIME_CHANGED, 0L);
                         } else {
                             onTimeChanged();
                         }

@@ -104,7 +104,7 @@ public class WeatherClockWidgetView extends AbstractWidgetView implements Locati
 
         mLauncherView = view;
         initView();
-        sendNonUiMessageDelayed(36865, 0);
+        sendNonUiMessageDelayed(Constants.WHAT_ON_INIT, 0);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class WeatherClockWidgetView extends AbstractWidgetView implements Locati
 
     @Override
     public void onWeatherUpdate(LocationCtrl ctrl) {
-        sendUiMessageDelayed(32773, 0);
+        sendUiMessageDelayed(Constants.MSG_UPDATE_TIMEZONE, 0);
         mWeatherView.update();
     }
 
@@ -255,9 +255,9 @@ public class WeatherClockWidgetView extends AbstractWidgetView implements Locati
      */
     @Override
     public void onNotifyWidgetPause(int notifyCause) {
-        removeUiMessages(32769);
+        removeUiMessages(Constants.MSG_ON_RESUME);
         if (notifyCause == 30) {
-            sendNonUiMessageDelayed(36866, 2000);
+            sendNonUiMessageDelayed(Constants.WHAT_IS_PAUSED, 2000);
         } else {
             pause();
         }
@@ -276,14 +276,14 @@ public class WeatherClockWidgetView extends AbstractWidgetView implements Locati
             return;
         }
         switch (msg.what) {
-            case 36865:
+            case Constants.WHAT_ON_INIT:
                 initData();
                 break;
             case 1:
-                removeNonUiMessages(36866);
-                mUiHandler.sendMessageDelayed(mUiHandler.obtainMessage(32769, msg.arg1, 0), 1000);
+                removeNonUiMessages(Constants.WHAT_IS_PAUSED);
+                mUiHandler.sendMessageDelayed(mUiHandler.obtainMessage(Constants.MSG_ON_RESUME, msg.arg1, 0), 1000);
                 break;
-            case 36866:
+            case Constants.WHAT_IS_PAUSED:
                 pause();
                 break;
             case Constants.WHAT_ON_TRY_UPDATE_WEATHER:
@@ -297,7 +297,7 @@ public class WeatherClockWidgetView extends AbstractWidgetView implements Locati
             return;
         }
         switch (msg.what) {
-            case 32769:
+            case Constants.MSG_ON_RESUME:
                 mResume = true;
                 if (mFlipClock.isPaused()) {
                     mFlipClock.updateFormat();
@@ -307,29 +307,29 @@ public class WeatherClockWidgetView extends AbstractWidgetView implements Locati
                 mWeatherView.startTodayAnimation();
                 mWeatherView.startWWPAnimation(500);
                 break;
-            case 32773:
+            case Constants.MSG_UPDATE_TIMEZONE:
                 updateTimeZone();
                 break;
-            case 36867:
+            case Constants.WHAT_TIME_CHANGED:
                 // A minute tick; a new day may bring another day's forecast.
                 mFlipClock.onTimeChanged();
                 if (mWeatherCtrl != null && mWeatherCtrl.updateDataByForeCast()) {
                     mWeatherView.update();
                 }
                 break;
-            case 32788:
+            case Constants.MSG_WEATHER_UPDATE:
                 if (mWeatherView.IsNeedUpdate()) {
                     mWeatherView.uiUpdate();
                     mWeatherView.uiUpdateTempUnit();
                 }
                 break;
-            case 32777:
+            case Constants.MSG_START_ANIMATION:
                 mWeatherView.uiStartTodayAnimation();
                 break;
-            case 32778:
+            case Constants.MSG_STOP_ANIMATION:
                 mWeatherView.uiStopTodayAnimation();
                 break;
-            case 32787:
+            case Constants.MSG_PLAY_ANIMATION:
                 mWeatherView.uiStartWWPAnimation();
                 break;
         }

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.htc.weather.StateResources;
+import com.htc.widget.clockwidget.Constants;
 import com.htc.widget.clockwidget.R;
 import com.htc.widget.clockwidget.util.MyLog;
 import com.htc.widget.clockwidget.util.MySkinUtil;
@@ -134,7 +135,7 @@ public class WeatherView {
                 mPreviousMode = mMode;
             }
         }
-        mParentWidget.sendUiMessageDelayed(32788, 0);
+        mParentWidget.sendUiMessageDelayed(Constants.MSG_WEATHER_UPDATE, 0);
     }
 
     /**
@@ -277,7 +278,7 @@ public class WeatherView {
      */
     public void updateTempUnit() {
         mBNeedUpdateTemp = true;
-        mParentWidget.sendUiMessageDelayed(32788, 0);
+        mParentWidget.sendUiMessageDelayed(Constants.MSG_WEATHER_UPDATE, 0);
     }
 
     /**
@@ -335,15 +336,15 @@ public class WeatherView {
     }
 
     public void stopTodayAnimation() {
-        mParentWidget.sendUiMessageDelayed(32778, 0);
+        mParentWidget.sendUiMessageDelayed(Constants.MSG_STOP_ANIMATION, 0);
     }
 
     /**
-     * Drops any still-queued 32778 so that a direct call, as from clear(), is not followed by the
-     * same work again.
+     * Drops any still-queued MSG_STOP_ANIMATION so that a direct call, as from clear(), is not
+     * followed by the same work again.
      */
     public void uiStopTodayAnimation() {
-        mParentWidget.removeUiMessages(32778);
+        mParentWidget.removeUiMessages(Constants.MSG_STOP_ANIMATION);
 
         if (mImgToday != null && mImgToday.getAnimation() != null) {
             mImgToday.clearAnimation();
@@ -365,7 +366,7 @@ public class WeatherView {
     }
 
     public void startTodayAnimation() {
-        mParentWidget.sendUiMessageDelayed(32777, 0);
+        mParentWidget.sendUiMessageDelayed(Constants.MSG_START_ANIMATION, 0);
     }
 
     /**
@@ -373,11 +374,11 @@ public class WeatherView {
      * message is posted here after 400 ms, and startWWPAnimation posts nothing.
      */
     public void uiStartTodayAnimation() {
-        mParentWidget.removeUiMessages(32777);
+        mParentWidget.removeUiMessages(Constants.MSG_START_ANIMATION);
         if (flagUseWeatherAnimation) {
             if (mPlayAnimationWhenStartAnimation)
             {    
-                mParentWidget.sendUiMessageDelayed(32787, 400);
+                mParentWidget.sendUiMessageDelayed(Constants.MSG_PLAY_ANIMATION, 400);
             }
             mNeedPlayWeatherWallpaperAnimation = false;
         }
@@ -385,8 +386,8 @@ public class WeatherView {
 
     /**
      * Uses the same rule as isWeatherVisiable: state OK, and not current location with the service
-     * off. Any queued 32787 is removed first, so only the latest delay is pending. Returns true
-     * only when the message was posted.
+     * off. Any queued MSG_PLAY_ANIMATION is removed first, so only the latest delay is pending.
+     * Returns true only when the message was posted.
      */
     public boolean startWWPAnimation(long delay)
     {
@@ -408,8 +409,8 @@ public class WeatherView {
                 if (!mPlayAnimationWhenStartAnimation)
                 {
                     MyLog.i("startWWPAnimation~ play");
-                    mParentWidget.removeUiMessages(32787);
-                    mParentWidget.sendUiMessageDelayed(32787, delay);
+                    mParentWidget.removeUiMessages(Constants.MSG_PLAY_ANIMATION);
+                    mParentWidget.sendUiMessageDelayed(Constants.MSG_PLAY_ANIMATION, delay);
                     bGoToPlay = true;
                 }
                 mNeedPlayWeatherWallpaperAnimation = false;
@@ -434,7 +435,7 @@ public class WeatherView {
      * Nothing is built or requested when mDfMode is outside 1..44.
      */
     public void uiStartWWPAnimation() {
-        mParentWidget.removeUiMessages(32787);
+        mParentWidget.removeUiMessages(Constants.MSG_PLAY_ANIMATION);
         if (!flagUseWeatherAnimation || isPlayingWWP()) {
             MyLog.i("uiStartWWPAnimation~ fail");
             return;

@@ -96,7 +96,7 @@ public class Constants {
 	public static final int MSG_START_ANIMATION = 0x8009;
 	public static final int MSG_STOP_ANIMATION = 0x800A;
 	public static final int MSG_HIDE_UI = 0x800B;
-	public static final int KEY_INVAILDATE_NOW=0x8011;
+	public static final int KEY_INVALIDATE_NOW = 0x8011;
 	public static final int MSG_NO_DATA = 0x800D;
 	public static final int MSG_START_CLOCK_ANIMATION = 0x800C;
 	public static final int MSG_UPDATE_CONDITION = 0x8007;

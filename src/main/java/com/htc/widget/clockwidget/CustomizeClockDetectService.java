@@ -2,6 +2,7 @@ package com.htc.widget.clockwidget;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -147,7 +148,7 @@ public class CustomizeClockDetectService extends Service {
 					if (!clockdir[i].isFile()) {
 
 						LayoutProperties layoutProp = new LayoutProperties(
-								2, clockdir[i].getName(), 1);
+								2, clockdir[i].getName(), Configuration.ORIENTATION_PORTRAIT);
 						layoutProp.initProps(true);
 						if (layoutProp.checkfolderCorrect()) {
 							layoutProp.copyFavorite(clockdir[i].getName());

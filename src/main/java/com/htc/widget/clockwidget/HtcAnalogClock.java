@@ -519,8 +519,8 @@ public class HtcAnalogClock extends View {
 				drawMagicFlame((int) clickWhen, canvas);				
 				// Keeps exactly one pending frame message. Removing it first stops repeated draws
 				// from stacking up timers.
-				mHtcAnalogClockView.getUiHandler().removeMessages(32785);
-				mHtcAnalogClockView.getUiHandler().sendEmptyMessageDelayed(32785,
+				mHtcAnalogClockView.getUiHandler().removeMessages(Constants.KEY_INVALIDATE_NOW);
+				mHtcAnalogClockView.getUiHandler().sendEmptyMessageDelayed(Constants.KEY_INVALIDATE_NOW,
 						CLICK_FEEDBACK_INTERVAL);
 			}
 		}
@@ -534,8 +534,8 @@ public class HtcAnalogClock extends View {
 
 		if (mResumeAnimation) {
 			//do not sleep in onDraw
-			mHtcAnalogClockView.getUiHandler().removeMessages(32785);
-			mHtcAnalogClockView.getUiHandler().sendEmptyMessageDelayed(32785,
+			mHtcAnalogClockView.getUiHandler().removeMessages(Constants.KEY_INVALIDATE_NOW);
+			mHtcAnalogClockView.getUiHandler().sendEmptyMessageDelayed(Constants.KEY_INVALIDATE_NOW,
 					ANIMATION_INTERVAL);
 		}
 	}

@@ -27,7 +27,7 @@ public class HtcAnalogClock44View extends HtcAnalogClockView{
 		// Serialised settings intent. index 1 and the city label flag are passed as extras.
 		Intent mIntent = new Intent("OpenSettings");
 		mIntent.setClassName("com.htc.widget.clockwidget", "com.htc.widget.clockwidget.HtcClockSetting");
-		mIntent.putExtra("index", 1);
+		mIntent.putExtra("index", Constants.WIDGET_TYPE_ANALOGCLOCK43);
 		mIntent.putExtra("show_", mBShowCityLabel);
 		return mIntent.toUri(0);
 	}

@@ -95,7 +95,7 @@ public class HtcAnalogClock44ViewAdj extends AbstractWidgetView
     public String getSettingIntent() {
         Intent intent = new Intent("OpenSettings");
         intent.setClassName("com.htc.widget.clockwidget", "com.htc.widget.clockwidget.HtcClockSetting");
-        intent.putExtra("index", 6);
+        intent.putExtra("index", Constants.WIDGET_TYPE_ANALOGCLOCKADJ);
         intent.putExtra("parent folder id", mfolderId);
         intent.putExtra("folder", mSubfolder);
         // These extras match the keys initCity reads back from the returned intent.
@@ -192,10 +192,10 @@ public class HtcAnalogClock44ViewAdj extends AbstractWidgetView
         // from resetLayout do apply the time zone.
         mIsInital = true;
         MyLog.i("mygod mCityCode:" + mCityCode);
-        // The time control is created later from the handler (36865), after initCity has set
+        // The time control is created later from the handler (WHAT_ON_INIT), after initCity has set
         // mCityCode and mUseCurrentLocation and after initView has found mHtcAnalogClock, which
         // the time listener calls.
-        this.mHandler.sendEmptyMessage(36865);
+        this.mHandler.sendEmptyMessage(Constants.WHAT_ON_INIT);
     }
 
     public void resume() {
@@ -211,12 +211,12 @@ public class HtcAnalogClock44ViewAdj extends AbstractWidgetView
 
     @Override
     public void onNotifyWidgetPause(int notifyCause) {
-        this.mUiHandler.removeMessages(32769);
+        this.mUiHandler.removeMessages(Constants.MSG_ON_RESUME);
         if (notifyCause == 30) {
-            // Cause 30 delays the pause by 2000 ms through message 36866, which handleMessage case
-            // 1 cancels if a resume arrives first. Any pending resume (32769) was removed above so
-            // it cannot undo this pause.
-            mHandler.sendEmptyMessageDelayed(36866, 2000);
+            // Cause 30 delays the pause by 2000 ms through message WHAT_IS_PAUSED, which
+            // handleMessage case 1 cancels if a resume arrives first. Any pending resume
+            // (MSG_ON_RESUME) was removed above so it cannot undo this pause.
+            mHandler.sendEmptyMessageDelayed(Constants.WHAT_IS_PAUSED, 2000);
         } else {
             mHtcAnalogClock.setPause(true);
         }
@@ -225,19 +225,19 @@ public class HtcAnalogClock44ViewAdj extends AbstractWidgetView
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                this.mHandler.removeMessages(36866);
+                this.mHandler.removeMessages(Constants.WHAT_IS_PAUSED);
                 // The resume runs 1000 ms later on the UI handler and carries arg1 on; an arg1 of
                 // 30 starts the clock animation instead of just unpausing.
-                this.mUiHandler.sendMessageDelayed(this.mUiHandler.obtainMessage(32769, msg.arg1,
+                this.mUiHandler.sendMessageDelayed(this.mUiHandler.obtainMessage(Constants.MSG_ON_RESUME, msg.arg1,
                         msg.arg2), 1000);
                 break;
-            case 36866:
+            case Constants.WHAT_IS_PAUSED:
                 mHtcAnalogClock.setPause(true);
                 break;
-            case 36865:
+            case Constants.WHAT_ON_INIT:
                 this.initTimeCtrl();
                 break;
-           case 37123: {
+           case Constants.MY_FAVORITE_COPY: {
                 // copyFavorite runs on its own thread, away from the widget's handler.
                 copy_process newThread = new copy_process();
                 newThread.start();
@@ -248,7 +248,7 @@ public class HtcAnalogClock44ViewAdj extends AbstractWidgetView
 
     public void handleUiMessage(Message msg) {
         switch (msg.what) {
-        case 32769:
+        case Constants.MSG_ON_RESUME:
             // Resume work is only done while paused. A customize broadcast that came in while
             // paused left m_bCustomizeChanged set, so the layout is rebuilt here before the clock
             // restarts.
@@ -264,10 +264,10 @@ public class HtcAnalogClock44ViewAdj extends AbstractWidgetView
                 }
             }
             break;
-        case 32785:
+        case Constants.KEY_INVALIDATE_NOW:
             mHtcAnalogClock.invalidate();
             break;
-        case 36880:
+        case Constants.WHAT_ON_CUSTOMIZE_CHANGED:
             // The layout is rebuilt at once only while running; while paused the flag stays set
             // and the rebuild waits for the next resume.
             if  (!mHtcAnalogClock.isPaused()) {        
@@ -361,9 +361,9 @@ public class HtcAnalogClock44ViewAdj extends AbstractWidgetView
 
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    // The flag lets a paused widget rebuild its layout on resume; 36880 rebuilds
-                    // it at once when not paused.
-                    mUiHandler.sendEmptyMessage(36880);
+                    // The flag lets a paused widget rebuild its layout on resume;
+                    // WHAT_ON_CUSTOMIZE_CHANGED rebuilds it at once when not paused.
+                    mUiHandler.sendEmptyMessage(Constants.WHAT_ON_CUSTOMIZE_CHANGED);
                     m_bCustomizeChanged = true;
                 }
             };
@@ -460,7 +460,7 @@ public class HtcAnalogClock44ViewAdj extends AbstractWidgetView
         mCityNameView.setOnClickListener(mOnClickListener);
         mCityNameView.setOnLongClickListener(mOnLogClickListener);
         // Null on the first inflate because the time control is only created later by message
-        // 36865.
+        // WHAT_ON_INIT.
         if (mTimeCtrl != null) {
             setCityName(mTimeCtrl.getTimeZoneCity());
             this.mTimeZoneStr = mTimeCtrl.getCalendar().getTimeZone().getID();

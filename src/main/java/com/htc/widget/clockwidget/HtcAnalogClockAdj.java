@@ -479,16 +479,16 @@ public class HtcAnalogClockAdj extends View {
 			mMagicBG.draw(canvas);
         	
 			// After 350 ms the tint is cleared and the launch is deferred until after this frame
-			// is drawn. Before that, one pending 32785 redraw is kept at a 10 ms interval.
+			// is drawn. Before that, one pending KEY_INVALIDATE_NOW redraw is kept at a 10 ms interval.
 			if(clickDuration >= CLICK_FEEDBACK_DURATION){
 				mMagicBG.clearColorFilter();
 				mClickStart =-1;
 				flagAnimation= true;
 			}else{
 				drawMagicFlame((int)clickDuration, canvas);
-				// 32785: click animation message handled by the host's UI handler
-				mHtcAnalogClockView.getUiHandler().removeMessages(32785);
-				mHtcAnalogClockView.getUiHandler().sendEmptyMessageDelayed(32785, CLICK_FEEDBACK_INTERVAL);
+				// KEY_INVALIDATE_NOW: click animation message handled by the host's UI handler
+				mHtcAnalogClockView.getUiHandler().removeMessages(Constants.KEY_INVALIDATE_NOW);
+				mHtcAnalogClockView.getUiHandler().sendEmptyMessageDelayed(Constants.KEY_INVALIDATE_NOW, CLICK_FEEDBACK_INTERVAL);
 			}
         	
         	
@@ -500,9 +500,9 @@ public class HtcAnalogClockAdj extends View {
         
     	if(mResumeAnimation){
 
-    		mHtcAnalogClockView.getUiHandler().removeMessages(32785);
+    		mHtcAnalogClockView.getUiHandler().removeMessages(Constants.KEY_INVALIDATE_NOW);
     		// A redraw every 10 ms drives the resume sweep.
-    		mHtcAnalogClockView.getUiHandler().sendEmptyMessageDelayed(32785, ANIMATION_INTERVAL);
+    		mHtcAnalogClockView.getUiHandler().sendEmptyMessageDelayed(Constants.KEY_INVALIDATE_NOW, ANIMATION_INTERVAL);
     	}
     }
 

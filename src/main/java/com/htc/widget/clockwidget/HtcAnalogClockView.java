@@ -71,7 +71,7 @@ public class HtcAnalogClockView extends AbstractWidgetView {
         Intent intent = new Intent("OpenSettings");
         intent.setClassName("com.htc.widget.clockwidget",
                 "com.htc.widget.clockwidget.HtcClockSetting");
-        intent.putExtra("index", 2);
+        intent.putExtra("index", Constants.WIDGET_TYPE_ANALOGCLOCK22);
         intent.putExtra("show_", mBShowCityLabel);
         return intent.toUri(0);
     }
@@ -181,9 +181,9 @@ public class HtcAnalogClockView extends AbstractWidgetView {
         // This must be set before initView, which finds every child through it.
         mLauncherView = view;
         initView();
-        // initData runs later on the non-UI handler (message 36865). If there is no handler, it
-        // never runs.
-        sendNonUiMessageDelayed(36865, 0);
+        // initData runs later on the non-UI handler (message WHAT_ON_INIT). If there is no handler,
+        // it never runs.
+        sendNonUiMessageDelayed(Constants.WHAT_ON_INIT, 0);
     }
 
     /**
@@ -263,8 +263,8 @@ public class HtcAnalogClockView extends AbstractWidgetView {
         // first. The label flag is set before the UI messages so updateCityName sees it.
         initTimeCtrl();
         mBShowCityLabel = bShowCityLabel;
-        sendUiMessageDelayed(32772, 0);
-        sendUiMessageDelayed(32773, 0);
+        sendUiMessageDelayed(Constants.MSG_UPDATE_CITY_NAME, 0);
+        sendUiMessageDelayed(Constants.MSG_UPDATE_TIMEZONE, 0);
     }
 
     /**
@@ -292,16 +292,16 @@ public class HtcAnalogClockView extends AbstractWidgetView {
     }
 
     /**
-     * Drops a pending resume (32769). Cause 30 delays the pause by 2000 ms, so message 1 arriving
-     * inside that window cancels it. Other causes pause at once.
+     * Drops a pending resume (MSG_ON_RESUME). Cause 30 delays the pause by 2000 ms, so message 1
+     * arriving inside that window cancels it. Other causes pause at once.
      */
     @Override
     public void onNotifyWidgetPause(int notifyCause) {
 
-        removeUiMessages(32769);
+        removeUiMessages(Constants.MSG_ON_RESUME);
 
         if (notifyCause == 30) {
-            sendNonUiMessageDelayed(36866, 2000);
+            sendNonUiMessageDelayed(Constants.WHAT_IS_PAUSED, 2000);
         } else {
             mHtcAnalogClock.setPause(true);
         }
@@ -313,19 +313,19 @@ public class HtcAnalogClockView extends AbstractWidgetView {
             return;
         }
         switch (msg.what) {
-            case 36865: {
+            case Constants.WHAT_ON_INIT: {
                 initData();
                 break;
             }
-            // Cancels any delayed pause and posts 32769 to the UI handler 1000 ms later, carrying
-            // arg1 and arg2. An arg1 of 30 makes it animate rather than simply unpause.
+            // Cancels any delayed pause and posts MSG_ON_RESUME to the UI handler 1000 ms later,
+            // carrying arg1 and arg2. An arg1 of 30 makes it animate rather than simply unpause.
             case 1: {
-                removeNonUiMessages(36866);
+                removeNonUiMessages(Constants.WHAT_IS_PAUSED);
                 mUiHandler.sendMessageDelayed(mUiHandler.obtainMessage(
-                        32769, msg.arg1, msg.arg2), 1000);
+                        Constants.MSG_ON_RESUME, msg.arg1, msg.arg2), 1000);
                 break;
             }
-            case 36866: {
+            case Constants.WHAT_IS_PAUSED: {
                 mHtcAnalogClock.setPause(true);
                 break;
             }
@@ -337,18 +337,18 @@ public class HtcAnalogClockView extends AbstractWidgetView {
             return;
         }
         switch (msg.what) {
-            case 32772: {
+            case Constants.MSG_UPDATE_CITY_NAME: {
                 updateCityName();
 
                 break;
             }
-            case 32773: {
+            case Constants.MSG_UPDATE_TIMEZONE: {
                 updateTimeZone();
                 break;
             }
             // This acts only while the clock is paused, so a repeated message does not restart it.
             // A flagged time zone change refreshes the label once, then the flag is cleared.
-            case 32769: {
+            case Constants.MSG_ON_RESUME: {
                 if (mHtcAnalogClock.isPaused()) {
                     if (mTimeZoneChanged) {
                         updateCityName();
@@ -368,7 +368,7 @@ public class HtcAnalogClockView extends AbstractWidgetView {
                 break;
             }
 
-            case 32785: {
+            case Constants.KEY_INVALIDATE_NOW: {
                 mHtcAnalogClock.invalidate();
                 break;
             }
@@ -528,12 +528,12 @@ public class HtcAnalogClockView extends AbstractWidgetView {
         @Override
         public void onChange(boolean selfChange) {
             // Both messages run later, in order, on the UI handler. updateCityName may replace
-            // mTimeZoneStr with the TimeCtrl zone before 32773 applies it.
-            sendUiMessageDelayed(32772, 0);
+            // mTimeZoneStr with the TimeCtrl zone before MSG_UPDATE_TIMEZONE applies it.
+            sendUiMessageDelayed(Constants.MSG_UPDATE_CITY_NAME, 0);
 
             mTimeZoneStr = LocationUtil.getCurrentCityTimezone(mResContext);
             MyLog.i("AnalogClock onChange~ curLoc timezone:" + mTimeZoneStr);
-            sendUiMessageDelayed(32773, 0);
+            sendUiMessageDelayed(Constants.MSG_UPDATE_TIMEZONE, 0);
         }
     }
 

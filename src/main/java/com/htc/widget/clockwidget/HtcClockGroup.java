@@ -195,19 +195,19 @@ public class HtcClockGroup implements WidgetGroupItemInterface {
         // An index that matches no built-in slot and lies below mCustomStartIndex is sent with
         // type -1.
         if (index == mAnalogClock43Index) {
-            widgetType = 1;
+            widgetType = Constants.WIDGET_TYPE_ANALOGCLOCK43;
 
         } else if (index == mAnalogClock22Index) {
-            widgetType = 2;
+            widgetType = Constants.WIDGET_TYPE_ANALOGCLOCK22;
 
         } else if (index == mWeatherClockIndex)  {
-            widgetType = 3;
+            widgetType = Constants.WIDGET_TYPE_WEATHERCLOCK;
 
         } else if (index == mTravelClockIndex) {
             if (!MyProjectSetting.enableTCSetCity()) {
                 return false;
             } else {
-                widgetType = 4;
+                widgetType = Constants.WIDGET_TYPE_TRAVELCLOCK;
             }
 
         } else if (index == mDigitalClockIndex) {
@@ -218,9 +218,9 @@ public class HtcClockGroup implements WidgetGroupItemInterface {
 
         } else if (index >= mCustomStartIndex) {
 
-            // Folder clocks pass their folder and parent folder id along with type 6.
+            // Folder clocks pass their folder and parent folder id along with their widget type.
             if (items[index] instanceof HtcAnalogClockItemA) {
-                widgetType = 6;
+                widgetType = Constants.WIDGET_TYPE_ANALOGCLOCKADJ;
 
                 HtcAnalogClockItemA tmpItem = (HtcAnalogClockItemA) items[index];
                 intent.putExtra("folder", tmpItem.getFolder());

@@ -95,7 +95,7 @@ public class HtcDigitalClockView extends AbstractWidgetView implements
 		Intent intent = new Intent("OpenSettings");
 		intent.setClassName("com.htc.widget.clockwidget",
 				"com.htc.widget.clockwidget.HtcClockSetting");
-		intent.putExtra("index", 5);
+		intent.putExtra("index", Constants.WIDGET_TYPE_DIGITALCLOCK);
 		intent.putExtra("show_", mBShowCityLabel);// is show city name
 
 		return intent.toUri(0);
@@ -208,25 +208,26 @@ public class HtcDigitalClockView extends AbstractWidgetView implements
 	public void onNotifyWidgetPause(int ntfCause) {
 		super.onNotifyWidgetPause(ntfCause);
 		// Drops a pending resume refresh so it cannot clear mPaused while the widget is paused.
-		mUiHandler.removeMessages(32769);
+		mUiHandler.removeMessages(Constants.MSG_ON_RESUME);
 		mPaused = true;
 	}
 
 	/**
-	 * Message 1 schedules UI message 32769 after 500 ms. That message clears mPaused and redraws.
+	 * Message 1 schedules UI message MSG_ON_RESUME after 500 ms. That message clears mPaused and
+	 * redraws.
 	 */
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
 			// refresh shortly after resume
-			mUiHandler.sendEmptyMessageDelayed(32769, 500);
+			mUiHandler.sendEmptyMessageDelayed(Constants.MSG_ON_RESUME, 500);
 			break;
 		}
 	}
 
 	public void handleUiMessage(Message msg) {
 		switch (msg.what) {
-		case 32769:
+		case Constants.MSG_ON_RESUME:
 			mPaused = false;
 			onTimeChanged();
 			break;

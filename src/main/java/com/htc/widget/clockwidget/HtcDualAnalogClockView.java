@@ -283,7 +283,7 @@ public class HtcDualAnalogClockView extends WidgetCombiner implements
             Intent intent = new Intent("OpenSettings");
             intent.setClassName("com.htc.widget.clockwidget",
                     "com.htc.widget.clockwidget.HtcClockSetting");
-            intent.putExtra("index", 4);
+            intent.putExtra("index", Constants.WIDGET_TYPE_TRAVELCLOCK);
             intent.putExtra("show_", mLeftClockWidget.mBShowCityLabel);
             setting = intent.toUri(0);
         }

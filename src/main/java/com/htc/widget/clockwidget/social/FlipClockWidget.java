@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.htc.WeatherClockWidget.HtcDigitalClock42View;
 import com.htc.home.AbstractWidgetView;
+import com.htc.widget.clockwidget.Constants;
 import com.htc.widget.clockwidget.R;
 import com.htc.widget.clockwidget.WidgetCombiner;
 import com.htc.widget.clockwidget.util.MyLog;
@@ -153,7 +154,7 @@ public class FlipClockWidget extends AbstractWidgetView implements View.OnClickL
         switch (msg.what) {
         // resume
         case 1:
-            mUiHandler.removeMessages(32793);
+            mUiHandler.removeMessages(Constants.MSG_PREPARE_FLIP);
             notifyCause = msg.arg1;
             
             MyLog.d("flip clock WHAT_ON_RESUME~ notifyCause:" + notifyCause);

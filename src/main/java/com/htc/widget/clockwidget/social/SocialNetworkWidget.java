@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.htc.home.AbstractWidgetView;
+import com.htc.widget.clockwidget.Constants;
 import com.htc.widget.clockwidget.R;
 import com.htc.widget.clockwidget.WidgetCombiner;
 import com.htc.widget.clockwidget.util.MyLog;
@@ -113,9 +114,9 @@ public class SocialNetworkWidget extends AbstractWidgetView implements
             	removeMessage(mHandler, WHAT_ON_RESUME_DELAY);
                 break;
             case 1: // on resume
-                // Drops any pending 32793 message on the UI handler before the resume is
+                // Drops any pending MSG_PREPARE_FLIP message on the UI handler before the resume is
                 // scheduled.
-                mUiHandler.removeMessages(32793);
+                mUiHandler.removeMessages(Constants.MSG_PREPARE_FLIP);
                 
                 int notifyCause = msg.arg1;
                 MyLog.d("SocialNetworkWidget WHAT_ON_RESUME~ notifyCause:" + notifyCause);

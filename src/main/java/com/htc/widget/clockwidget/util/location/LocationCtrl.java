@@ -15,6 +15,7 @@ import com.htc.util.weather.WSPRequest;
 import com.htc.util.weather.WSPUtility;
 import com.htc.util.weather.WeatherLocation;
 import com.htc.util.weather.WeatherUtility;
+import com.htc.widget.clockwidget.Constants;
 import com.htc.widget.clockwidget.R;
 import com.htc.widget.clockwidget.util.MyLog;
 import com.htc.widget.clockwidget.util.MyProjectSetting;
@@ -215,7 +216,7 @@ public class LocationCtrl {
 			updateWeatherData();
 			// The delayed message goes out 5000 ms later, only if setHandler was called first.
 			if(mHandler!=null){
-				mHandler.sendEmptyMessageDelayed(37380, 5000);
+				mHandler.sendEmptyMessageDelayed(Constants.WHAT_ON_TRY_UPDATE_WEATHER, 5000);
 			}
 		}
 	}
