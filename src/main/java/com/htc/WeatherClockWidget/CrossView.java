@@ -78,8 +78,8 @@ public class CrossView extends RelativeLayout {
      * Precondition: the view already has layout params from inflation. A null here would throw on
      * lp.width.
      */
-    private void updateTextWidth(View view, boolean isNoWhetherData) {
-        if(isNoWhetherData){
+    private void updateTextWidth(View view, boolean isNoWeatherData) {
+        if(isNoWeatherData){
             ViewGroup.LayoutParams lp = view.getLayoutParams();
             lp.width = ViewGroup.LayoutParams.FILL_PARENT;
             view.setLayoutParams(lp);

@@ -101,7 +101,7 @@ public class HtcDigitalClock42View extends FrameLayout {
     
     private String mDateFormat = "EE, MM-dd";
     private boolean mB24hourFormat = false;
-    private boolean mBUpdateFomate = false;
+    private boolean mBUpdateFormat = false;
     /**
      * Stays true until checkSystemAutoSynTimezone reads the setting.
      */
@@ -857,7 +857,7 @@ public class HtcDigitalClock42View extends FrameLayout {
     private void recordLog(){
       // Only in debug logging, and at most six entries are kept: the seventh call empties the
       // buffer before appending.
-      if(MyLog.IsDebugLog()) {  
+      if(MyLog.isDebugLog()) {  
         if(mTimeZoneChangedLog == null){
             mTimeZoneChangedLog = new StringBuffer(500);
             mLogCount = 0;
@@ -931,7 +931,7 @@ public class HtcDigitalClock42View extends FrameLayout {
     public void updateFormat(){
         updateDateFormat();
         update24HourFormat();
-        mBUpdateFomate = true;
+        mBUpdateFormat = true;
     }
    
     public void checkSystemAutoSynTimezone()

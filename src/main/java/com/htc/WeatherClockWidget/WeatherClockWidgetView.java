@@ -318,7 +318,7 @@ public class WeatherClockWidgetView extends AbstractWidgetView implements Locati
                 }
                 break;
             case Constants.MSG_WEATHER_UPDATE:
-                if (mWeatherView.IsNeedUpdate()) {
+                if (mWeatherView.isNeedUpdate()) {
                     mWeatherView.uiUpdate();
                     mWeatherView.uiUpdateTempUnit();
                 }

@@ -35,8 +35,8 @@ public class WeatherView {
     private TextView mCityView;
     private TextView mCityViewShadow;
     private CrossView mConditionView;
-    private View mCityRest;
-    private TextView mCityRestText;
+    private View mCityReset;
+    private TextView mCityResetText;
     private ImageView mImgToday;
     private Animation mTodayAnimation;
     private ViewGroup mRightViewGp;
@@ -94,8 +94,8 @@ public class WeatherView {
         mCityView = (TextView) mParentView.findViewById(R.id.cityname);
         mCityViewShadow = (TextView) mParentView.findViewById(R.id.cityname_shadow);
         mConditionView = (CrossView) mParentView.findViewById(R.id.conditioninfo_switcher);
-        mCityRest = mParentView.findViewById(R.id.city_reset_layout);
-        mCityRestText = (TextView) mParentView.findViewById(R.id.city_reset);
+        mCityReset = mParentView.findViewById(R.id.city_reset_layout);
+        mCityResetText = (TextView) mParentView.findViewById(R.id.city_reset);
         mImgToday = (ImageView) mParentView.findViewById(R.id.sun);
         mRightViewGp = (ViewGroup) mParentView.findViewById(R.id.right_block);
         initRightBlock();
@@ -117,7 +117,7 @@ public class WeatherView {
 
     /**
      * Reads the condition id now; the views are changed in uiUpdate, which clears mBNeedToUpdate.
-     * Until then IsNeedUpdate reports true.
+     * Until then isNeedUpdate reports true.
      */
     public void update() {
         MyLog.i("weatherView update~");
@@ -142,7 +142,7 @@ public class WeatherView {
      * Weather is shown only when the location state is OK, and not when following the current
      * location while the location service is off. A fixed city stays visible with the service off.
      */
-    public boolean isWeatherVisiable() {
+    public boolean isWeatherVisible() {
         LocationCtrl weatherCtrl = mParentWidget.getWeatherCtrl();
         boolean isLocationEnable;
         if (!weatherCtrl.isLocServiceEnable() && weatherCtrl.isWithCurrentLocation()) {
@@ -150,7 +150,7 @@ public class WeatherView {
         } else {
             isLocationEnable = true;
         }
-        MyLog.i("weatherView isWeatherVisiable~ isLocationEnable:" + isLocationEnable);
+        MyLog.i("weatherView isWeatherVisible~ isLocationEnable:" + isLocationEnable);
         return (LocationCtrl.LocationState.OK == weatherCtrl.getLocState() && isLocationEnable);
     }
 
@@ -166,7 +166,7 @@ public class WeatherView {
         } else {
             isLocationEnable = true;
         }
-        if (isWeatherVisiable()) {
+        if (isWeatherVisible()) {
             locName = weatherCtrl.getLocName();
             String conditionIdStr = weatherCtrl.getLocConditionId();
             int conditionId = -1;
@@ -239,22 +239,22 @@ public class WeatherView {
             if (mWeekDayView != null) {
                 mWeekDayView.setVisibility(View.GONE);
             }
-            mCityRest.setVisibility(View.VISIBLE);
-            mCityRestText.setText(R.string.location_enable);
+            mCityReset.setVisibility(View.VISIBLE);
+            mCityResetText.setText(R.string.location_enable);
         }
         else{
             if(openResetOption){
                 if (mWeekDayView != null) {
                     mWeekDayView.setVisibility(View.GONE);
                 }
-                mCityRest.setVisibility(View.VISIBLE);
-                mCityRestText.setText(R.string.cite_reselect);
+                mCityReset.setVisibility(View.VISIBLE);
+                mCityResetText.setText(R.string.cite_reselect);
             }
             else{
                 if (mWeekDayView != null) {
                     mWeekDayView.setVisibility(View.VISIBLE);
                 }
-                mCityRest.setVisibility(View.GONE);
+                mCityReset.setVisibility(View.GONE);
             }
         }
         
@@ -288,7 +288,7 @@ public class WeatherView {
     public void uiUpdateTempUnit() {
         mBNeedUpdateTemp = false;
         LocationCtrl weatherCtrl = mParentWidget.getWeatherCtrl();
-        if (isWeatherVisiable()) {
+        if (isWeatherVisible()) {
             mRightViewGp.setVisibility(View.VISIBLE);
             setTempVisible(true);
             mTempView.setText(weatherCtrl.getLocTemp());
@@ -300,7 +300,7 @@ public class WeatherView {
         }
     }
 
-    public boolean IsNeedUpdate() {
+    public boolean isNeedUpdate() {
         return mBNeedUpdateTemp || mBNeedToUpdate;
     }
 
@@ -385,7 +385,7 @@ public class WeatherView {
     }
 
     /**
-     * Uses the same rule as isWeatherVisiable: state OK, and not current location with the service
+     * Uses the same rule as isWeatherVisible: state OK, and not current location with the service
      * off. Any queued MSG_PLAY_ANIMATION is removed first, so only the latest delay is pending.
      * Returns true only when the message was posted.
      */
@@ -539,7 +539,7 @@ public class WeatherView {
             float fCityNameSize = res.getDimension(R.dimen.cityname_text_size);
             int iCityNameHeight = (int) res.getDimension(R.dimen.cityname_shadow_layout_height);
             int iCityNameWidth = (int) res.getDimension(R.dimen.cityname_shadow_max_width);
-            float fCorssSize = res.getDimension(R.dimen.crossview_text_size);
+            float fCrossSize = res.getDimension(R.dimen.crossview_text_size);
             // City Text
             RelativeLayout.LayoutParams StCityViewLayout = (RelativeLayout.LayoutParams) mCityView
                     .getLayoutParams();
@@ -562,22 +562,22 @@ public class WeatherView {
             StGetWeatherViewLayout.topMargin = (int) res.getDimension(R.dimen.crossview_margin_top);
             mConditionView.setLayoutParams(StGetWeatherViewLayout);
             // CrossView.setTextSize applies the value as pixels to both of its texts.
-            mConditionView.setTextSize(fCorssSize);
+            mConditionView.setTextSize(fCrossSize);
         }
         // Reset View
-        if (mCityRest != null) {
+        if (mCityReset != null) {
             // generic size
-            RelativeLayout.LayoutParams StCityLayout = (RelativeLayout.LayoutParams) mCityRest
+            RelativeLayout.LayoutParams StCityLayout = (RelativeLayout.LayoutParams) mCityReset
                     .getLayoutParams();
             StCityLayout.width = iBaseWidth;
             StCityLayout.height = iBaseHeight;
-            mCityRest.setLayoutParams(StCityLayout);
+            mCityReset.setLayoutParams(StCityLayout);
             int iPadding = (int) res.getDimension(R.dimen.todayinfo_margin_left);
             int iPaddingTop = (int) res.getDimension(R.dimen.todayinfo_option_margin_top);
-            mCityRest.setPadding(iPadding, iPaddingTop, 0, 0);
+            mCityReset.setPadding(iPadding, iPaddingTop, 0, 0);
             // property
             float fCityNameSize = res.getDimension(R.dimen.cityname_text_size);
-            mCityRestText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fCityNameSize);
+            mCityResetText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fCityNameSize);
         }
         // Today View
         if (mImgToday != null) {

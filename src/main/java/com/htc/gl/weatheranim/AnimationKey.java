@@ -40,24 +40,24 @@ public class AnimationKey {
 	/**
 	 * Stores the per-frame step toward the next key. Example: this key is at frame 0 with value 10
 	 * and the next is at frame 20 with 30, so the step is (30 - 10) * (1/20) = 1.0 per frame.
-	 * vlaue must not be longer than mValue.
+	 * value must not be longer than mValue.
 	 */
-	public void setNextKeyPArameter(int nframe,float[] vlaue){
+	public void setNextKeyParameter(int nframe,float[] value){
 		mHaveNext = true;
 		mNextFrame = nframe;
 		mDiffFrame = nframe - mFrame;
 		mInternalFrame = 1.0f / mDiffFrame;
-		int size = vlaue.length;
+		int size = value.length;
 		mNextValue = new float[size];
 		mInternalValue = new float[size];
 		// The next key's values are copied here, not kept by reference.
 		for (int i = 0; i < size; i++) {
-			mNextValue[i] = vlaue[i];
+			mNextValue[i] = value[i];
 			mInternalValue[i] = (mNextValue[i] - mValue[i])  * mInternalFrame;
 		}
 		
 	}
-	public int getFreame(){
+	public int getFrame(){
 		return mFrame;
 	}
 	public float[] getValue(){

@@ -22,7 +22,7 @@ public class AnimationObj {
 	private float[] mInternalValue;
 	private int mAnimationKind = ANIMATION_NONE;
 	
-	private float mDirection = 0f;
+	private float mDuration = 0f;
 	private int mStartTime = 0;
 	private int mEndTime = 0;
 	private float mStartValue = 0f;
@@ -38,7 +38,7 @@ public class AnimationObj {
 	 */
 	public interface AnimationCount{
 		
-		public float onCount(float diff_time,float direction,float start_value,float end_value);
+		public float onCount(float diff_time,float duration,float start_value,float end_value);
 	}
 	
 	public AnimationObj(String name){
@@ -55,14 +55,14 @@ public class AnimationObj {
 		return mAnimationKind;
 	}
 	/**
-	 * direction is the duration, so the run covers start_time to start_time + direction. Example:
-	 * start 100 and direction 50 run from 100 to 150.
+	 * The run covers start_time to start_time + duration. Example: start 100 and duration 50 run
+	 * from 100 to 150.
 	 */
-	public void setAnimation(int kind,int start_time,int direction ,float start_value,float end_value){
+	public void setAnimation(int kind,int start_time,int duration ,float start_value,float end_value){
 		mAnimationKind =kind;
-		mDirection = direction;
+		mDuration = duration;
 		mStartTime = start_time;
-		mEndTime = start_time + direction;
+		mEndTime = start_time + duration;
 		mStartValue = start_value;
 		mOutputValue = start_value;
 		mEndValue = end_value;
@@ -84,22 +84,22 @@ public class AnimationObj {
 			}
 		}else{
 			int diff_time = time - mStartTime;
-			mOutputValue = onCount(diff_time, mDirection, mStartValue, mEndValue);
+			mOutputValue = onCount(diff_time, mDuration, mStartValue, mEndValue);
 		}
 		return mOutputValue;
 	}
 	
 	/**
-	 * With no counter and a zero direction, this returns end instead of dividing by zero. Example:
-	 * start 0, end 10, difftime 25 and direction 50 give 5.
+	 * With no counter and a zero duration, this returns end instead of dividing by zero. Example:
+	 * start 0, end 10, difftime 25 and duration 50 give 5.
 	 */
-	private float onCount(float difftime,float direction,float start,float end){
+	private float onCount(float difftime,float duration,float start,float end){
 		float outvalue = end;
 		if( mAnimationCount!= null){
-			outvalue = mAnimationCount.onCount(difftime, direction, start, end);
+			outvalue = mAnimationCount.onCount(difftime, duration, start, end);
 		}else{
-			if( direction != 0)
-				outvalue = (start + ( (end- start) * difftime / direction ));
+			if( duration != 0)
+				outvalue = (start + ( (end- start) * difftime / duration ));
 		}
 		return outvalue;
 	}
@@ -112,7 +112,7 @@ public class AnimationObj {
 	}
 	
 	/********** KEY FRAME *************/
-	private int mCurrectFrame = 0;
+	private int mCurrentFrame = 0;
 	private int mNextFrame = 0;
 	private boolean mHaveNext = false;
 	private int mVectorNum = 0;
@@ -129,7 +129,7 @@ public class AnimationObj {
 		int size = mKeyFrame.size();
 		if( size > 0 ){
 			AnimationKey obj = mKeyFrame.get(size - 1);
-			obj.setNextKeyPArameter(key.getFreame(), key.getValue());
+			obj.setNextKeyParameter(key.getFrame(), key.getValue());
 		}
 		mKeyFrame.add(key);
 		mAnimSize = mKeyFrame.size();
@@ -157,8 +157,8 @@ public class AnimationObj {
 		endFrame = 100000;
 		startValue = null;
 		endValue = null;
-		startFrame = mKeyFrame.get(0).getFreame();
-		endFrame = mKeyFrame.get(mKeyFrame.size() - 1).getFreame();
+		startFrame = mKeyFrame.get(0).getFrame();
+		endFrame = mKeyFrame.get(mKeyFrame.size() - 1).getFrame();
 		startValue = mKeyFrame.get(0).getValue();
 		endValue = mKeyFrame.get(mKeyFrame.size() - 1).getValue();
 		
@@ -166,7 +166,7 @@ public class AnimationObj {
 		// the end. Before the first key or after the last one, start and end are the same key, so
 		// the span is 0 and that key's values are returned unchanged.
 		for(int i = 0 ; i< size ; i++ ) {
-			int keyFrame = mKeyFrame.get(i).getFreame();
+			int keyFrame = mKeyFrame.get(i).getFrame();
 			if( ((keyFrame <= frame) && (startFrame <= keyFrame)) ){
 				startFrame = keyFrame;
 				startValue = mKeyFrame.get(i).getValue();
@@ -201,13 +201,13 @@ public class AnimationObj {
 		endFrame = 100000;
 		startValue = null;
 		endValue = null;
-		startFrame = mKeyFrame.get(0).getFreame();
-		endFrame = mKeyFrame.get(mKeyFrame.size() - 1).getFreame();
+		startFrame = mKeyFrame.get(0).getFrame();
+		endFrame = mKeyFrame.get(mKeyFrame.size() - 1).getFrame();
 		startValue = mKeyFrame.get(0).getValue();
 		endValue = mKeyFrame.get(mKeyFrame.size() - 1).getValue();
 		
 		for(int i = 0 ; i< size ; i++ ) {
-			int keyFrame = mKeyFrame.get(i).getFreame();
+			int keyFrame = mKeyFrame.get(i).getFrame();
 			if( ((keyFrame <= frame) && (startFrame <= keyFrame)) ){
 				startFrame = keyFrame;
 				startValue = mKeyFrame.get(i).getValue();

@@ -68,7 +68,7 @@ public class HtcAnalogClock extends View {
 	protected long mClickStart = -1L;
 	boolean flagAnimation = false;
 	protected Drawable mMagicBG;
-	protected int CLICK_FEEDBACK_COLOR;
+	protected int mClickFeedbackColor;
 
 	public HtcAnalogClock(Context context) {
 		this(context, null);
@@ -164,7 +164,7 @@ public class HtcAnalogClock extends View {
 		mAnimStart = -1L;
 
 		mMagicBG = r.getDrawable(R.drawable.magic_bg) ;
-		CLICK_FEEDBACK_COLOR = r.getColor(R.color.magic_flame) ;
+		mClickFeedbackColor = r.getColor(R.color.magic_flame) ;
 
 		if (mCalendar == null) {
 			mCalendar = Calendar.getInstance();
@@ -550,7 +550,7 @@ public class HtcAnalogClock extends View {
 		// 125 degrees.
 		int alpha = 255 - when * 255 / CLICK_FEEDBACK_DURATION;
 		// OR-ing in the alpha only works if the color resource's own alpha byte is zero.
-		int color = alpha << 24 | CLICK_FEEDBACK_COLOR;
+		int color = alpha << 24 | mClickFeedbackColor;
 		mMagicBG.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 		int pX = getWidth() / 2;
 		int pY = getHeight() / 2;

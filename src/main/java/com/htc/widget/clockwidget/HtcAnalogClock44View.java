@@ -25,10 +25,10 @@ public class HtcAnalogClock44View extends HtcAnalogClockView{
 	
 	public String getSettingIntent() {
 		// Serialised settings intent. index 1 and the city label flag are passed as extras.
-		Intent mIntent = new Intent("OpenSettings");
-		mIntent.setClassName("com.htc.widget.clockwidget", "com.htc.widget.clockwidget.HtcClockSetting");
-		mIntent.putExtra("index", Constants.WIDGET_TYPE_ANALOGCLOCK43);
-		mIntent.putExtra("show_", mBShowCityLabel);
-		return mIntent.toUri(0);
+		Intent intent = new Intent("OpenSettings");
+		intent.setClassName("com.htc.widget.clockwidget", "com.htc.widget.clockwidget.HtcClockSetting");
+		intent.putExtra("index", Constants.WIDGET_TYPE_ANALOGCLOCK43);
+		intent.putExtra("show_", mBShowCityLabel);
+		return intent.toUri(0);
 	}
 }

@@ -33,13 +33,13 @@ public class HtcAnalogClock44ViewAdj extends AbstractWidgetView
 {
     // On click listener
     private View.OnClickListener mOnClickListener = null;
-    private View.OnLongClickListener mOnLogClickListener = null;
+    private View.OnLongClickListener mOnLongClickListener = null;
 
     // City name for display
     private TextView mCityNameView;
     private String mCityCode = null;
     private String mTimeZoneStr = null; // City time zone ID, used for the time zone display
-    private boolean mIsInital = false;
+    private boolean mIsInitial = false;
     private boolean mUseCurrentLocation = false;
     private TimeCtrl mTimeCtrl;
     private TimeCtrl.OnTimeListener mTimeListener;
@@ -133,7 +133,7 @@ public class HtcAnalogClock44ViewAdj extends AbstractWidgetView
         }
         // clear click listener
         mOnClickListener = null;
-        mOnLogClickListener = null;
+        mOnLongClickListener = null;
         if (mTimeCtrl != null) {
             mTimeCtrl.uninit();
             mTimeCtrl = null;
@@ -170,7 +170,7 @@ public class HtcAnalogClock44ViewAdj extends AbstractWidgetView
                 }
             }
         };
-        this.mOnLogClickListener = new View.OnLongClickListener() {
+        this.mOnLongClickListener = new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
                 // Long press goes to the host activity, which must implement
                 // View.OnLongClickListener or this cast throws; it returns false when there is no
@@ -190,7 +190,7 @@ public class HtcAnalogClock44ViewAdj extends AbstractWidgetView
         this.initClock();
         // Set after initView, so the resume() inside the first initView does nothing; later calls
         // from resetLayout do apply the time zone.
-        mIsInital = true;
+        mIsInitial = true;
         MyLog.i("mygod mCityCode:" + mCityCode);
         // The time control is created later from the handler (WHAT_ON_INIT), after initCity has set
         // mCityCode and mUseCurrentLocation and after initView has found mHtcAnalogClock, which
@@ -199,7 +199,7 @@ public class HtcAnalogClock44ViewAdj extends AbstractWidgetView
     }
 
     public void resume() {
-        if (mIsInital) {
+        if (mIsInitial) {
             this.setTimeZone(mTimeZoneStr);
             mHtcAnalogClock.onTimeChanged();
         }
@@ -239,7 +239,7 @@ public class HtcAnalogClock44ViewAdj extends AbstractWidgetView
                 break;
            case Constants.MY_FAVORITE_COPY: {
                 // copyFavorite runs on its own thread, away from the widget's handler.
-                copy_process newThread = new copy_process();
+                CopyProcess newThread = new CopyProcess();
                 newThread.start();
             }
          break;
@@ -342,8 +342,8 @@ public class HtcAnalogClock44ViewAdj extends AbstractWidgetView
     /*
      *  Copies the favorite layout properties on a background thread.
      */
-    private class copy_process extends Thread {
-        public copy_process() {
+    private class CopyProcess extends Thread {
+        public CopyProcess() {
         }
 
         @Override
@@ -458,7 +458,7 @@ public class HtcAnalogClock44ViewAdj extends AbstractWidgetView
         mCityNameView.setClickable(true);
         // For city name click listener
         mCityNameView.setOnClickListener(mOnClickListener);
-        mCityNameView.setOnLongClickListener(mOnLogClickListener);
+        mCityNameView.setOnLongClickListener(mOnLongClickListener);
         // Null on the first inflate because the time control is only created later by message
         // WHAT_ON_INIT.
         if (mTimeCtrl != null) {
@@ -473,7 +473,7 @@ public class HtcAnalogClock44ViewAdj extends AbstractWidgetView
         mAmPmImageView = (ImageView) this.mLauncherView.findViewById(R.id.ampm);
         int ampmMarginLeft = mLayoutProps.getAmPmLeftMargin();
         if (ampmMarginLeft >= 0) {
-            int ampmMarginTop = mLayoutProps.getAmPmtopMargin();
+            int ampmMarginTop = mLayoutProps.getAmPmTopMargin();
             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             rlp.setMargins(ampmMarginLeft, ampmMarginTop, 0, 0);
@@ -545,13 +545,13 @@ public class HtcAnalogClock44ViewAdj extends AbstractWidgetView
 
             v.setClickable(true);
             v.setOnClickListener(mOnClickListener);
-            v.setOnLongClickListener(mOnLogClickListener);
+            v.setOnLongClickListener(mOnLongClickListener);
         }
         v = this.mLauncherView.findViewById(R.id.HitArea2);
         if (v != null) {
             v.setClickable(true);
             v.setOnClickListener(mOnClickListener);
-            v.setOnLongClickListener(mOnLogClickListener);
+            v.setOnLongClickListener(mOnLongClickListener);
         }
       
         this.resume();
@@ -639,7 +639,7 @@ public class HtcAnalogClock44ViewAdj extends AbstractWidgetView
     /**
      * Applies the current time zone to the analog clock
      */
-    private void setTimeZone(String timzone) {
+    private void setTimeZone(String timezone) {
         // A null zone ID makes the clock follow the system time zone; any other ID pins the clock
         // to that zone.
         this.mHtcAnalogClock.setTimeZone(this.mTimeZoneStr);

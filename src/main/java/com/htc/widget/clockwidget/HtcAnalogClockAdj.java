@@ -84,7 +84,7 @@ public class HtcAnalogClockAdj extends View {
     protected boolean isAnimation;
 
     protected Drawable mMagicBG;
-    protected int CLICK_FEEDBACK_COLOR;
+    protected int mClickFeedbackColor;
     protected Calendar mCalendar;
     protected Time mTime;
     protected CharSequence[] mDaysOfWeek;
@@ -100,7 +100,7 @@ public class HtcAnalogClockAdj extends View {
         mAnimStart = -1;
         
     	mMagicBG = r.getDrawable(R.drawable.magic_bg);
-    	CLICK_FEEDBACK_COLOR = r.getColor(R.color.magic_flame);
+    	mClickFeedbackColor = r.getColor(R.color.magic_flame);
         if (mCalendar == null) {
             mCalendar = Calendar.getInstance();
         }
@@ -520,7 +520,7 @@ public class HtcAnalogClockAdj extends View {
     	
     	int alpha = 255 - 255* timeMilli / CLICK_FEEDBACK_DURATION ;
     	alpha <<= 24;// alpha
-    	int flameColor = CLICK_FEEDBACK_COLOR | alpha;
+    	int flameColor = mClickFeedbackColor | alpha;
     	mMagicBG.setColorFilter(flameColor, PorterDuff.Mode.SRC_IN);
 
     	int cx = (getWidth())/2 ;

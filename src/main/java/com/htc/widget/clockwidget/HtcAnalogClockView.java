@@ -48,7 +48,7 @@ public class HtcAnalogClockView extends AbstractWidgetView {
     public boolean mBShowCityLabel = true;
 
     protected View.OnClickListener mOnClickListener = null;
-    protected View.OnLongClickListener mOnLogClickListener = null;
+    protected View.OnLongClickListener mOnLongClickListener = null;
 
     @Override
     public int getLayoutResource() {
@@ -119,7 +119,7 @@ public class HtcAnalogClockView extends AbstractWidgetView {
         // The listener fields are anonymous inner classes that hold this view, so they are dropped
         // as well.
         mOnClickListener = null;
-        mOnLogClickListener = null;
+        mOnLongClickListener = null;
 
         if (mTimeCtrl != null) {
             mTimeCtrl.uninit();
@@ -163,7 +163,7 @@ public class HtcAnalogClockView extends AbstractWidgetView {
             }
         };
 
-        mOnLogClickListener = new View.OnLongClickListener() {
+        mOnLongClickListener = new View.OnLongClickListener() {
 
             @Override
             public boolean onLongClick(View v) {
@@ -191,13 +191,13 @@ public class HtcAnalogClockView extends AbstractWidgetView {
      * and time zone refreshes to the UI handler.
      */
     protected void initData() {
-        String citnameCode = null;
+        String cityCode = null;
         boolean bShowCityLabel = true;
 
         // New settings from the back intent are persisted, so a later inflate without an intent
         // can reload them.
         if (mBackIntent != null) {
-            citnameCode = mBackIntent.getStringExtra("code_");
+            cityCode = mBackIntent.getStringExtra("code_");
             bShowCityLabel = mBackIntent.getBooleanExtra("show_", true);
 
             // save properties
@@ -205,8 +205,8 @@ public class HtcAnalogClockView extends AbstractWidgetView {
             try {
                 // "code_" is stored only when present, so a missing code loads back as null, which
                 // means current location.
-                if (citnameCode != null)
-                    props.setProperty("code_", citnameCode);
+                if (cityCode != null)
+                    props.setProperty("code_", cityCode);
                 props.setProperty("show_", Boolean.toString(bShowCityLabel));
 
                 mHost.store(props);
@@ -220,7 +220,7 @@ public class HtcAnalogClockView extends AbstractWidgetView {
         } else {
             Properties props = mHost.load();
             if (props != null) {
-                citnameCode = props.getProperty("code_");
+                cityCode = props.getProperty("code_");
                 String StrIsDisplayCityName = props.getProperty("show_");
                 MyLog.i("AnalogClock initData~ StrIsDisplayCityName:" + StrIsDisplayCityName);
                 // A missing or empty "show_" keeps the label shown. Any text other than "true"
@@ -240,22 +240,22 @@ public class HtcAnalogClockView extends AbstractWidgetView {
         // "Home City" selects HomeTimeCtrl. "Current City" or no code selects CurLocationTimeCtrl,
         // unless the project has no current location support. Any other code goes to a plain
         // TimeCtrl.
-        if (citnameCode != null && "Home City".equals(citnameCode)) {
+        if (cityCode != null && "Home City".equals(cityCode)) {
             mIsHomeClock = true;
             mUseCurrentLocation = false;
         } else {
             if (!mUseCurrentLocation) {
-                mUseCurrentLocation = (citnameCode != null && "Current City"
-                        .equals(citnameCode))
-                        || citnameCode == null;
+                mUseCurrentLocation = (cityCode != null && "Current City"
+                        .equals(cityCode))
+                        || cityCode == null;
             }
             if (!MyProjectSetting.hasCurrentLocation()) {
                 mUseCurrentLocation = false;
             }
         }
 
-        mCityCode = citnameCode;
-        MyLog.i("AnalogClock initData~ citnameCode:" + citnameCode);
+        mCityCode = cityCode;
+        MyLog.i("AnalogClock initData~ cityCode:" + cityCode);
         MyLog.i("AnalogClock initData~ bShowCityLabel:" + bShowCityLabel);
 
 
@@ -580,13 +580,13 @@ public class HtcAnalogClockView extends AbstractWidgetView {
         if (backLayout != null) {
             backLayout.setClickable(true);
             backLayout.setOnClickListener(mOnClickListener);
-            backLayout.setOnLongClickListener(mOnLogClickListener);
+            backLayout.setOnLongClickListener(mOnLongClickListener);
         }
 
         mCityNameView = (TextView) mLauncherView.findViewById(R.id.city_name);
         mCityNameView.setClickable(true);
         mCityNameView.setOnClickListener(mOnClickListener);
-        mCityNameView.setOnLongClickListener(mOnLogClickListener);
+        mCityNameView.setOnLongClickListener(mOnLongClickListener);
         mHtcAnalogClock = (HtcAnalogClock) mLauncherView.findViewById(R.id.analog_clock);
 
         // The clock's zone is set before updateCityName compares against it.
@@ -597,7 +597,7 @@ public class HtcAnalogClockView extends AbstractWidgetView {
         if (v != null) {
             v.setClickable(true);
             v.setOnClickListener(mOnClickListener);
-            v.setOnLongClickListener(mOnLogClickListener);
+            v.setOnLongClickListener(mOnLongClickListener);
         } else {
             MyLog.i("RL_Main can't find");
         }
@@ -606,14 +606,14 @@ public class HtcAnalogClockView extends AbstractWidgetView {
         if (v != null) {
             v.setClickable(true);
             v.setOnClickListener(mOnClickListener);
-            v.setOnLongClickListener(mOnLogClickListener);
+            v.setOnLongClickListener(mOnLongClickListener);
         }
 
         v = mLauncherView.findViewById(R.id.HitArea2);
         if (v != null) {
             v.setClickable(true);
             v.setOnClickListener(mOnClickListener);
-            v.setOnLongClickListener(mOnLogClickListener);
+            v.setOnLongClickListener(mOnLongClickListener);
         }
 
         updateCityName();

@@ -101,7 +101,7 @@ public class HtcClockGroup implements WidgetGroupItemInterface {
         int defaultItems = 3;
         boolean bWithTravelClock = MyProjectSetting.hasTravelClock();
         boolean bWithWeatherClock = MyProjectSetting.hasWeatherClock();
-        boolean bWithSocailClock = MyProjectSetting.hasSocialClock();
+        boolean bWithSocialClock = MyProjectSetting.hasSocialClock();
 
         if (bWithTravelClock) {
             defaultItems++;
@@ -111,7 +111,7 @@ public class HtcClockGroup implements WidgetGroupItemInterface {
             defaultItems++;
         }
 
-        if (bWithSocailClock) {
+        if (bWithSocialClock) {
             defaultItems++;
         }
 
@@ -134,7 +134,7 @@ public class HtcClockGroup implements WidgetGroupItemInterface {
         }
         mDigitalClockIndex = k;
         items[k++] = new HtcDigitalClockItem();
-        if (bWithSocailClock) {
+        if (bWithSocialClock) {
             mSocialClockIndex = k;
             items[k++] = new SocialClockItem();
         }

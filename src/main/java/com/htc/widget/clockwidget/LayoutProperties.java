@@ -17,10 +17,10 @@ import java.util.Locale;
 import java.util.Properties;
 
 public class LayoutProperties {
-	private String LayoutPropsFilename = "/data/data/com.htc.widget.clockwidget/clockwidget/clock1/layout.properties";
+	private String mSkinFolder = "/data/data/com.htc.widget.clockwidget/clockwidget/clock1/layout.properties";
 	private static final String TAG = "LayoutProperties";
 
-	private static final int FULL_PERMISSION = (FileUtils.S_IRWXU | FileUtils.S_IRWXG); // 504: the app only, none for others
+	private static final int OWNER_GROUP_PERMISSION = (FileUtils.S_IRWXU | FileUtils.S_IRWXG); // 504: the app only, none for others
 	private String m_subfolder = "";
 
 	private Properties props = null;
@@ -31,9 +31,9 @@ public class LayoutProperties {
 		this.m_subfolder = subFolder;
 		// storage 2 is the application's internal data folder, anything else the system folder
 		if (iStorage == 2) {
-			LayoutPropsFilename = "/data/data/com.htc.widget.clockwidget/clockwidget/" + subFolder + "/";
+			mSkinFolder = "/data/data/com.htc.widget.clockwidget/clockwidget/" + subFolder + "/";
 		} else {
-			LayoutPropsFilename = "/system/etc/clockwidget/" + subFolder + "/";
+			mSkinFolder = "/system/etc/clockwidget/" + subFolder + "/";
 		}
 
 		setOrientation(orientation);
@@ -297,13 +297,13 @@ public class LayoutProperties {
 		return amPmLeftMargin;
 	}
 
-	public int getAmPmtopMargin() {
-		int amPmtopMargin = -1;
-		String szAmPmtopMargin = get("ampm.top.margin");
-		if (szAmPmtopMargin != null) {
-			amPmtopMargin = Integer.parseInt(szAmPmtopMargin);
+	public int getAmPmTopMargin() {
+		int amPmTopMargin = -1;
+		String szAmPmTopMargin = get("ampm.top.margin");
+		if (szAmPmTopMargin != null) {
+			amPmTopMargin = Integer.parseInt(szAmPmTopMargin);
 		}
-		return amPmtopMargin;
+		return amPmTopMargin;
 	}
 
 	/**
@@ -434,7 +434,7 @@ public class LayoutProperties {
 			fis = null;
 			fos.close();
 			fos = null;
-			FileUtils.setPermissions(dstPath, FULL_PERMISSION, -1, -1);
+			FileUtils.setPermissions(dstPath, OWNER_GROUP_PERMISSION, -1, -1);
 			result = true;
 		} catch (FileNotFoundException fnfe) {
 			fnfe.printStackTrace();
@@ -491,8 +491,8 @@ public class LayoutProperties {
 		return clockDay("clock.day");
 	}
 
-	public Bitmap clockDay(String nighttag) {
-		return loadImg(nighttag);
+	public Bitmap clockDay(String tag) {
+		return loadImg(tag);
 	}
 
 	public Bitmap getClockSample() {
@@ -595,9 +595,9 @@ public class LayoutProperties {
 			if (inStream != null)
 				props.load(inStream);
 		} catch (FileNotFoundException e) {
-			Log.v(TAG, "Enrivonment properties file not found - " + LayoutPropsFilename);
+			Log.v(TAG, "Enrivonment properties file not found - " + mSkinFolder);
 		} catch (IOException e) {
-			Log.v(TAG, "Enrivonment properties file can not be read - " + LayoutPropsFilename);
+			Log.v(TAG, "Enrivonment properties file can not be read - " + mSkinFolder);
 		}
 
 		try {
@@ -605,7 +605,7 @@ public class LayoutProperties {
 				inStream.close();
 			}
 		} catch (IOException e) {
-			Log.v(TAG, "Enrivonment properties file can not be read - " + LayoutPropsFilename);
+			Log.v(TAG, "Enrivonment properties file can not be read - " + mSkinFolder);
 		}
 
 		mLocale = Locale.getDefault().getLanguage();
@@ -620,7 +620,7 @@ public class LayoutProperties {
 		if (bSDCard) {
 			fileFolder = "/sdcard/clockwidget/" + m_subfolder + "/";
 		} else {
-			fileFolder = LayoutPropsFilename;
+			fileFolder = mSkinFolder;
 		}
 
 		if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -634,7 +634,7 @@ public class LayoutProperties {
 
 	private void prepareCopyPath(String subfolder) {
 		String[] folder = { "/data/data/com.htc.widget.clockwidget/clockwidget", subfolder };
-		String[] asssetsFolder = { "landscape", "portrait" };
+		String[] assetsFolder = { "landscape", "portrait" };
 
 		StringBuffer path = new StringBuffer(100);
 		File dstPath;
@@ -646,16 +646,16 @@ public class LayoutProperties {
 			if (!dstPath.exists()) {
 				dstPath.mkdir();
 			}
-			FileUtils.setPermissions(pathStr, FULL_PERMISSION, -1, -1);
+			FileUtils.setPermissions(pathStr, OWNER_GROUP_PERMISSION, -1, -1);
 		}
 
-		for (int i = 0; i < asssetsFolder.length; i++) {
-			pathStr = path.toString() + asssetsFolder[i] + "/";
+		for (int i = 0; i < assetsFolder.length; i++) {
+			pathStr = path.toString() + assetsFolder[i] + "/";
 			dstPath = new File(pathStr);
 			if (!dstPath.exists()) {
 				dstPath.mkdir();
 			}
-			FileUtils.setPermissions(pathStr, FULL_PERMISSION, -1, -1);
+			FileUtils.setPermissions(pathStr, OWNER_GROUP_PERMISSION, -1, -1);
 		}
 	}
 

@@ -28,7 +28,7 @@ public class MyLog{
 	public static void e(String msg){
 		Log.e(TAG, msg);
 	}
-	public static boolean IsDebugLog(){
+	public static boolean isDebugLog(){
 		return localLOGV;
 	}
 }

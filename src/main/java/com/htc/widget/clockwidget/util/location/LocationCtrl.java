@@ -123,8 +123,8 @@ public class LocationCtrl {
 		}
 		boolean addRet = true;
 		if (null != locData) {
-			WSPRequest wasReq = WSPUtility.generateWSPRequestForLocCode(locData.getLocCode());
-			addRet = addWSPReq(wasReq);
+			WSPRequest wspReq = WSPUtility.generateWSPRequestForLocCode(locData.getLocCode());
+			addRet = addWSPReq(wspReq);
 			if (addRet) {
 				mLocDataMap.put(locData.getLocCode(), locData);
 			}
@@ -135,8 +135,8 @@ public class LocationCtrl {
 	}
 
 	public boolean addCurLoc() {
-		WSPRequest wasReq = WSPUtility.generateWSPReqestForCurrentLocation();
-		boolean bRet = addWSPReq(wasReq);
+		WSPRequest wspReq = WSPUtility.generateWSPReqestForCurrentLocation();
+		boolean bRet = addWSPReq(wspReq);
 		if(bRet){
 			WeatherLocation[] locs = WeatherUtility.loadLocations(
 					mContext.getContentResolver(), "com.htc.htclocationservice");
@@ -284,8 +284,8 @@ public class LocationCtrl {
 						// sync under that category. Other results are routine pushes.
 						if (categories != null && categories.contains(CATEGORY_NAME)) {
 							mSOnReceiveLog.append("onReceive~ category\n");
-							boolean FoeceUpdateResult = intent.getBooleanExtra("status", false);
-							onReceiverForceRetWeatherData(FoeceUpdateResult, wspData);
+							boolean forceUpdateResult = intent.getBooleanExtra("status", false);
+							onReceiverForceRetWeatherData(forceUpdateResult, wspData);
 						} else {
 							mSOnReceiveLog.append("onReceive~ normal\n");
 							onReceiverWeatherData(wspData);
@@ -417,20 +417,20 @@ public class LocationCtrl {
 	 * get the condition id of current location
 	 */
 	public String getLocConditionId() {
-		String locConditon = null;
+		String locCondition = null;
 		LocationData locData = mLocDataMap.get(mLocKey);
 		WeatherForecast weatherForecast = null;
 		if(locData != null){
 			weatherForecast = locData.getForecast();
 		}
 		if(weatherForecast != null){
-			locConditon = weatherForecast.getCondition();
+			locCondition = weatherForecast.getCondition();
 		}
 		// Never returns null, so callers can parse or compare without a check.
-		if(locConditon == null){
-			locConditon = "";
+		if(locCondition == null){
+			locCondition = "";
 		}
-		return locConditon;
+		return locCondition;
 	}
 
 	/**
@@ -610,7 +610,7 @@ public class LocationCtrl {
 		return bUseTempC;
 	}
 	
-	public static String getWeatheApCityName(WeatherLocation weatherLoc){
+	public static String getWeatherApCityName(WeatherLocation weatherLoc){
 		String cityName = "";
 		if (weatherLoc != null) {
 			if (weatherLoc.getName() != null
@@ -885,14 +885,14 @@ public class LocationCtrl {
 		 */
 		private boolean setWeatherLoc(WSPData wspData) {
 			mState = LocationState.ONLY_LOC;
-			String oldFullName = getWeatheApCityName(mWeatherLocation);
+			String oldFullName = getWeatherApCityName(mWeatherLocation);
 			mWeatherLocation.setState(wspData.getCurLocState());
 			mWeatherLocation.setName(wspData.getCurLocName());
 			mWeatherLocation.setCountry(wspData.getCurLocCountry());
 			mWeatherLocation.setLatitude(wspData.getCurLocLat());
 			mWeatherLocation.setLongitude(wspData.getCurLocLng());
 			mWeatherLocation.setTimezoneId(wspData.getCurLocTimezoneId());
-			String updatedFullName = getWeatheApCityName(mWeatherLocation);
+			String updatedFullName = getWeatherApCityName(mWeatherLocation);
 			return !oldFullName.equals(updatedFullName);
 		}
 
