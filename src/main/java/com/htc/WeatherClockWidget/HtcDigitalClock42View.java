@@ -69,7 +69,7 @@ public class HtcDigitalClock42View extends FrameLayout {
     private View		mMinMask;
 
     private ViewGroup mRightUpContainer;
-    private ViewGroup mRightDownContainer;;
+    private ViewGroup mRightDownContainer;
     private ViewGroup mRightUpNext;
 
     // for number drawable
@@ -173,13 +173,10 @@ public class HtcDigitalClock42View extends FrameLayout {
      */
     public Drawable getNumberDrawable(Resources res, int number)
     {
-        Drawable drawable;
-
         if (null == mNumbers[number]) {
             mNumbers[number] = loadNumberDrawable(res, number);
         }
-        drawable = mNumbers[number];
-        return drawable;
+        return mNumbers[number];
     }
 
     public Drawable loadNumberDrawable(Resources res, int number)
@@ -256,13 +253,10 @@ public class HtcDigitalClock42View extends FrameLayout {
      */
     public Drawable getAmPmDrawable(Resources res, int ampm)
     {
-        Drawable drawable;
-
         if (null == mAmPm[ampm]) {
             mAmPm[ampm] = loadAmPmDrawable(res, ampm);
         }
-        drawable = mAmPm[ampm];
-        return drawable;
+        return mAmPm[ampm];
     }
 
     /**
@@ -403,7 +397,6 @@ public class HtcDigitalClock42View extends FrameLayout {
 
             LayoutInflater inflater = LayoutInflater.from(mContext);
 
-            mContext.getResources();
             mMyView = inflater.inflate(R.layout.digital_clock42, this, true);
 
             // layer 3th
@@ -625,9 +618,9 @@ public class HtcDigitalClock42View extends FrameLayout {
 
     private void applyRotation(){
 
-        float upCenterX = (float) getResources().getDimension(R.dimen.container_up_width)/ 2;
-        float upCenterY = (float) getResources().getDimension(R.dimen.container_up_height);
-        float tabMarginTop = (float) getResources().getDimension(R.dimen.tab_up_margin_top);
+        float upCenterX = getResources().getDimension(R.dimen.container_up_width)/ 2;
+        float upCenterY = getResources().getDimension(R.dimen.container_up_height);
+        float tabMarginTop = getResources().getDimension(R.dimen.tab_up_margin_top);
 
         // The main digits show the old values first, so the flip starts from what was on screen.
         mDigital_Hour.setValue(mOldHour);
@@ -837,7 +830,7 @@ public class HtcDigitalClock42View extends FrameLayout {
                 mTens.setImageDrawable(getNumberDrawable(res, digit/10));
                 mUnits.setImageDrawable(getNumberDrawable(res, digit%10));
             }
-        };
+        }
 
         void setAmPm(int index) {
             // A negative index hides the image; 0 and 1 pick AM and PM.
@@ -851,7 +844,7 @@ public class HtcDigitalClock42View extends FrameLayout {
             } else {
                 Log.i("WeatherClockWidget", "setAmPm mAmPmView is null");
             }
-        };
+        }
     }
 
     private void recordLog(){
@@ -979,9 +972,9 @@ public class HtcDigitalClock42View extends FrameLayout {
      */
     private void applyRotationTest(){
 
-        float upCenterX = (float) getResources().getDimension(R.dimen.container_up_width)/ 2;
-        float upCenterY = (float) getResources().getDimension(R.dimen.container_up_height);
-        float tabMarginTop = (float) getResources().getDimension(R.dimen.tab_up_margin_top);
+        float upCenterX = getResources().getDimension(R.dimen.container_up_width)/ 2;
+        float upCenterY = getResources().getDimension(R.dimen.container_up_height);
+        float tabMarginTop = getResources().getDimension(R.dimen.tab_up_margin_top);
 
         Interpolator i = new LinearInterpolator();
         TranslateAnimation trans = new TranslateAnimation(0, 0, -upCenterY+tabMarginTop, 4);

@@ -14,8 +14,7 @@ public class WeatherClockWidgetItem implements WidgetItemInterface {
 
     @Override
     public WidgetViewInterface createWidgetView() {
-        WeatherClockWidgetView widgetView = new WeatherClockWidgetView();
-        return widgetView;
+        return new WeatherClockWidgetView();
     }
 
     @Override
@@ -35,7 +34,6 @@ public class WeatherClockWidgetItem implements WidgetItemInterface {
 
     @Override
     public WidgetItemProperties getExtraProperties() {
-        WidgetProperty prop = new WidgetProperty();
-        return prop;
+        return new WidgetProperty();
     }
 }

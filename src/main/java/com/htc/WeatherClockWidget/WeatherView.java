@@ -602,7 +602,6 @@ public class WeatherView {
 
         if (drawable == null) {
             MyLog.e("getDrawableFromResId~ can't get drawable object:" + resId);
-            drawable = null;
         } else {
             drawable.setDither(false);
         }

@@ -87,11 +87,9 @@ public class RefreshUtil {
   		// up to an hour in the future gives 0.
   		long quotient = (long) (diff_time / (float) (3600 * 1000));
 
-  		reminder = diff_time % (long) (3600 * 1000);
+  		reminder = diff_time % (3600 * 1000);
 		// True once at least 3 whole hours have passed. A future dateTime always gives false.
-		if( quotient>=3 )
-			 return true;
-		else return false;
+		return quotient >= 3;
   	}
 
   	/** time left until the 3 hour refresh, or the full 3 hours */
@@ -100,10 +98,10 @@ public class RefreshUtil {
 
 		// For example, one hour elapsed leaves 7,200,000 ms. A dateTime now or in the future, or
 		// older than 3 hours, gets the full 10,800,000 ms.
-		if (diff_time<=(long) (3*3600 * 1000) && diff_time>0)
-			return (long) (3*3600 * 1000) - diff_time;
+		if (diff_time<=3*3600 * 1000 && diff_time>0)
+			return 3*3600 * 1000 - diff_time;
 		else 
-			return (long) (3*3600 * 1000);
+			return 3*3600 * 1000;
   	}
 
   /** calculate the time information for refresh */
@@ -111,7 +109,7 @@ public class RefreshUtil {
       long current_time = System.currentTimeMillis(), diff_time = current_time - dateTime, reminder = 0;
       long quotient = (long) (diff_time / (float) (3600 * 1000));
 
-      reminder = diff_time % (long) (3600 * 1000);
+      reminder = diff_time % (3600 * 1000);
 
       // Bands are half-open ranges of whole hours. The 24 to 48 band is prefixed with the
       // yesterday string, and 48 hours or more shows the full date.

@@ -153,10 +153,6 @@ public class AnimationObj {
 		if( size == 0){
 			return null;	
 		}
-		startFrame = -1;
-		endFrame = 100000;
-		startValue = null;
-		endValue = null;
 		startFrame = mKeyFrame.get(0).getFrame();
 		endFrame = mKeyFrame.get(mKeyFrame.size() - 1).getFrame();
 		startValue = mKeyFrame.get(0).getValue();
@@ -197,10 +193,6 @@ public class AnimationObj {
 		if( size == 0){
 			return exit;	
 		}
-		startFrame = -1;
-		endFrame = 100000;
-		startValue = null;
-		endValue = null;
 		startFrame = mKeyFrame.get(0).getFrame();
 		endFrame = mKeyFrame.get(mKeyFrame.size() - 1).getFrame();
 		startValue = mKeyFrame.get(0).getValue();

@@ -110,8 +110,8 @@ public class CityLocation implements LocationListener {
 					
 					myloc[0].setName(cityName);
 					myloc[0].setState(cityAdmin);
-					myloc[0].setLatitude(correctGeocode(new Double(addresslist.get(0).getLatitude()).toString()));
-					myloc[0].setLongitude(correctGeocode(new Double(addresslist.get(0).getLongitude()).toString()));
+					myloc[0].setLatitude(correctGeocode(Double.toString(addresslist.get(0).getLatitude())));
+					myloc[0].setLongitude(correctGeocode(Double.toString(addresslist.get(0).getLongitude())));
 					WeatherUtility.saveLocations(mContext.getContentResolver(), "com.htc.htclocationservice", myloc);
 				}
 			}

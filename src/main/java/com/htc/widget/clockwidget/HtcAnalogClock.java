@@ -452,11 +452,11 @@ public class HtcAnalogClock extends View {
 
 			width[0] = 0.0f;
 			paint.breakText(mWeek, true, mRadius, width);
-			float w = (float) ((mRadius + width[0]) / 2);
+			float w = (mRadius + width[0]) / 2;
 			canvas.drawText(mWeek, mCx - w, mCy + mTextHeight / 2, paint);
 
 			paint.breakText(mDay, true, mRadius, width);
-			w = (float) ((mRadius - width[0]) / 2);
+			w = (mRadius - width[0]) / 2;
 			canvas.drawText(mDay, mCx + w, mCy + mTextHeight / 2, paint);
 		}
 

@@ -257,7 +257,7 @@ public class HtcAnalogClock44ViewAdj extends AbstractWidgetView
                     m_bCustomizeChanged = false;
                     resetLayout();
                 }
-                if ((msg.arg1 == 30)) {
+                if (msg.arg1 == 30) {
                     mHtcAnalogClock.startAnimation();
                 } else {
                     mHtcAnalogClock.setPause(false);
@@ -285,7 +285,6 @@ public class HtcAnalogClock44ViewAdj extends AbstractWidgetView
 
     protected void setData() {
         int dayOfWeek = mHtcAnalogClock.mCalendar.get(Calendar.DAY_OF_WEEK);
-        mHtcAnalogClock.mCalendar.get(Calendar.MONTH);
         int day = mHtcAnalogClock.mCalendar.get(Calendar.DATE);
         // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7, so days_of_week_capital must hold
         // entries at indexes 1 to 7.
@@ -308,8 +307,6 @@ public class HtcAnalogClock44ViewAdj extends AbstractWidgetView
                     mWeekTextView.setTextColor(mTextColorNight);
         	}
         } else {
-        	if (mClockDay == null) {
-        	}
         	if (mClockRes != mClockDay) {
                     mClockRes = mClockDay;
                     mClockImageView.setImageDrawable(new BitmapDrawable(res, mClockRes));
@@ -326,7 +323,7 @@ public class HtcAnalogClock44ViewAdj extends AbstractWidgetView
             Bitmap tmpBmp = mAmPm[(int) (mHtcAnalogClock.mHour / 6)];
             if (tmpBmp != mAmPmRes) {
                 mAmPmRes = tmpBmp;
-                mAmPmImageView.setImageDrawable((new BitmapDrawable(res, mAmPmRes)));
+                mAmPmImageView.setImageDrawable(new BitmapDrawable(res, mAmPmRes));
             }
         }
         if (mDateTextView.getVisibility() == View.VISIBLE) {
@@ -356,7 +353,7 @@ public class HtcAnalogClock44ViewAdj extends AbstractWidgetView
     public void initClock() {
         // Registers once; clear() unregisters and nulls the receiver so a later inflate can
         // register again.
-        if ((mIntentReceiver == null)) {
+        if (mIntentReceiver == null) {
             mIntentReceiver = new BroadcastReceiver() {
 
                 @Override
@@ -611,7 +608,7 @@ public class HtcAnalogClock44ViewAdj extends AbstractWidgetView
         }
         mCityCode = cityCode;
         // A missing city code or "Current City" means the current location is used
-        mUseCurrentLocation = ((cityCode != null && "Current City".equals(cityCode)) || cityCode == null) ? true : false; 
+        mUseCurrentLocation = ((cityCode != null && "Current City".equals(cityCode)) || cityCode == null);
         mBShowCityLabel = bShowCityLabel;
         MyLog.i("44adj initCity~ mBShowCityLabel:" + mBShowCityLabel);
         MyLog.i("44adj initCity~ mUseCurrentLocation:" + mUseCurrentLocation);

@@ -229,11 +229,11 @@ public class HtcAnalogClockAdj extends View {
 		float heightScale = 1.0f;
 
 		if ((widthMode != View.MeasureSpec.UNSPECIFIED) && (widthSize < mDialWidth)) {
-		    widthScale = (float)widthSize / (float)mDialWidth;
+		    widthScale = (float)widthSize / mDialWidth;
 		}
 
 		if ((heightMode != View.MeasureSpec.UNSPECIFIED) && (heightSize < mDialHeight)) {
-		    heightScale = (float)heightSize / (float)mDialHeight;
+		    heightScale = (float)heightSize / mDialHeight;
 		}
 
 		float scale = Math.min(widthScale, heightScale);
@@ -275,7 +275,7 @@ public class HtcAnalogClockAdj extends View {
     	
     	if(mMinuteHand!=null){
     		x=mHtcAnalogClockView.getLayoutProps().getMinuteCx();
-    		y=mHtcAnalogClockView.getLayoutProps().getMinuteCy();;
+    		y=mHtcAnalogClockView.getLayoutProps().getMinuteCy();
     		w=mMinuteHand.getIntrinsicWidth();
     		h=mMinuteHand.getIntrinsicHeight();
     		mMinuteHand.setBounds(x - w / 2, y - h / 2, x + w / 2, y + h / 2);
@@ -407,7 +407,7 @@ public class HtcAnalogClockAdj extends View {
 
         if (availableWidth < mDialWidth || availableHeight < mDialHeight) {
             scaled = true;
-        	float scale = Math.min((float) availableWidth / (float) mDialWidth,(float) availableHeight / (float) mDialHeight);
+        	float scale = Math.min((float) availableWidth / mDialWidth,(float) availableHeight / mDialHeight);
             canvas.save();
             // Scales about the hand centre so the hands stay on their pivot.
             canvas.scale(scale, scale, mCx, mCy);
@@ -419,7 +419,6 @@ public class HtcAnalogClockAdj extends View {
         float minute;
         float second;
 
-        BitmapDrawable hand;
         if(mResumeAnimation){
 	        // 30 degrees per hour, folded into 0..360: 15.5 h gives 465, which becomes 105.
 	        if(mHour * 30.0f > 360){
@@ -452,23 +451,19 @@ public class HtcAnalogClockAdj extends View {
         // The hands are drawn hour, minute, second, then the unrotated dot on top of them.
         canvas.save();
         canvas.rotate(hour, mCx, mCy);
-        hand = mHourHand;
-        hand.draw(canvas);
+        mHourHand.draw(canvas);
         canvas.restore();
 
         canvas.save();
         canvas.rotate(minute, mCx, mCy);
-        hand = mMinuteHand;
-        hand.draw(canvas);
+        mMinuteHand.draw(canvas);
         canvas.restore();
 
         canvas.save();
         canvas.rotate(second, mCx, mCy);
-        hand = mSecondHand;
-        hand.draw(canvas);
+        mSecondHand.draw(canvas);
         canvas.restore();
-        hand  = mCoverHand;
-        hand.draw(canvas);
+        mCoverHand.draw(canvas);
         if (scaled) {
         	canvas.restore();
         }

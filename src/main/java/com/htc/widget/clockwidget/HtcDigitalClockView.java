@@ -71,7 +71,7 @@ public class HtcDigitalClockView extends AbstractWidgetView implements
 	public void initTimeCtrl() {
 		if (mTimeCtrl == null) {
 			mTimeListener = new MyTimeListener();
-			if (mCurrentLoc == true)
+			if (mCurrentLoc)
 				mTimeCtrl = new CurLocationTimeCtrl();
 			else
 				mTimeCtrl = new TimeCtrl();
@@ -177,7 +177,7 @@ public class HtcDigitalClockView extends AbstractWidgetView implements
 		mCityCode = cityCode;
 		// A null code and "Current City" both select the current-location controller.
 		mCurrentLoc = (cityCode != null && "Current City"
-				.equals(cityCode)) || (cityCode == null) ? true : false;
+				.equals(cityCode)) || (cityCode == null);
 
 		mBShowCityLabel = bShowCityLabel;
 
@@ -272,7 +272,7 @@ public class HtcDigitalClockView extends AbstractWidgetView implements
 
 			if (DateFormat.is24HourFormat(mApplication)) {
 				if (calendar.get(Calendar.AM_PM) == Calendar.PM)
-					mHour = (float) (mHour + 12);
+					mHour = mHour + 12;
 
 				mDigital_AmPm.setVisibility(View.INVISIBLE);
 			} else {

@@ -284,8 +284,7 @@ public class LayoutProperties {
 	}
 
 	public Bitmap getClockBubble() {
-		Bitmap obj = loadImg("clock.bubble");
-		return obj;
+		return loadImg("clock.bubble");
 	}
 
 	public int getAmPmLeftMargin() {

@@ -121,7 +121,7 @@ public class FlipClockWidget extends AbstractWidgetView implements View.OnClickL
         // one.
         String timezone = null;
         if (mBackIntent != null) {
-            Boolean isCurrentLocation = mBackIntent.getBooleanExtra("currentLocation", false);
+            boolean isCurrentLocation = mBackIntent.getBooleanExtra("currentLocation", false);
             if(!isCurrentLocation) {
                 timezone = mBackIntent.getStringExtra("timezone_");
             }

@@ -114,8 +114,7 @@ public class SocialNetworkView {
 		MessageSpan userSpan = new MessageSpan("");
 		builder.append(name + " ").setSpan(userSpan, 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		builder.append(message);
-		CharSequence content = builder.subSequence(0, builder.length());
-		return content;
+		return builder.subSequence(0, builder.length());
 	}
 	
 	/**

@@ -45,8 +45,7 @@ public class MySkinUtil {
 	}
 	// Skin lookup is disabled; the given default id is always returned.
 	private static int getResIdByMethod(String methodName, Context c, String resourceName, int resId) {	
-		int resIdentifier =  resId;
-		return resIdentifier;
+		return resId;
 	}
 	private static Class getSkinClass() throws ClassNotFoundException {	
 		return Class.forName("com.htc.util.skin.HtcSkinUtil");

@@ -438,8 +438,7 @@ public class LocationCtrl {
 	 */
 	public int getLocConditionIdInt(){
 		int id = 0;
-		String locConditionId = null;
-		locConditionId = getLocConditionId();
+		String locConditionId = getLocConditionId();
 		try {
 			id = Integer.parseInt(locConditionId);
 		} catch (Exception e) {
@@ -533,7 +532,7 @@ public class LocationCtrl {
 	public long getLastUpdateTime(){
 		LocationData locData = mLocDataMap.get(mLocKey);
 		// 0 when there is no entry. The entry itself reports -1 until data arrives.
-		return locData!=null?locData.getLastUpdateTime():0l;
+		return locData!=null?locData.getLastUpdateTime():0L;
 	}
 	
 	public boolean isCurrentLocation() {
@@ -605,7 +604,7 @@ public class LocationCtrl {
 		// A null or empty setting counts as Celsius, and any value other than "c" counts as
 		// Fahrenheit.
 		if (tempUnit != null && tempUnit.length() > 0) {
-			bUseTempC = tempUnit.equals("c") ? true : false;
+			bUseTempC = tempUnit.equals("c");
 		}
 		return bUseTempC;
 	}
@@ -635,8 +634,7 @@ public class LocationCtrl {
 	 */
 	public boolean checkTempUnit() {
 		boolean bRet = false;
-		WeatherForecast.UNIT unit = WeatherForecast.UNIT._C;
-		unit = isUsedTempC()?WeatherForecast.UNIT._C:WeatherForecast.UNIT._F;
+		WeatherForecast.UNIT unit = isUsedTempC()?WeatherForecast.UNIT._C:WeatherForecast.UNIT._F;
 		if (unit != mUnit) {
 			mUnit = unit;
 			bRet = true;
@@ -711,8 +709,6 @@ public class LocationCtrl {
 					mWeatherLocation.setCountry("");
 					mWeatherLocation.setLatitude("");
 					mWeatherLocation.setLongitude("");
-					mWeatherLocation.setTimezoneId("");
-					mWeatherLocation.setName("");
 					mWeatherLocation.setTimezoneId(null);
 					bCityChanged = true;
 				} else{
@@ -906,8 +902,7 @@ public class LocationCtrl {
 		}
 
 		public String getLocTimeZoneId() {
-			String timezoneId = mWeatherLocation.getTimezoneId();
-			return timezoneId;
+			return mWeatherLocation.getTimezoneId();
 		}
 
 		public String getLocCode() {
