@@ -123,11 +123,7 @@ public class Constants {
 
 	public static final String APP_LOCATION_SERVICE = "com.htc.htclocationservice";
 	public static final String APP_WORLD_CLOCK = "com.htc.android.worldclock";
-	/**
-	 * Literal concatenation is a compile-time constant: "com.htc.android.worldclock.home".
-	 */
-	public static final String APP_MY_HOME = "com.htc.android.worldclock"
-			+ ".home";
+	public static final String APP_MY_HOME = "com.htc.android.worldclock.home";
 
 	public static final int WIDGET_TYPE_ANALOGCLOCK43 = 1;
 	public static final int WIDGET_TYPE_ANALOGCLOCK22 = 2;
