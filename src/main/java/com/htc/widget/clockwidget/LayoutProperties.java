@@ -17,7 +17,7 @@ import java.util.Locale;
 import java.util.Properties;
 
 public class LayoutProperties {
-	private String mSkinFolder = "/data/data/com.htc.widget.clockwidget/clockwidget/clock1/layout.properties";
+	private String mSkinFolder;
 	private static final String TAG = "LayoutProperties";
 
 	private static final int OWNER_GROUP_PERMISSION = (FileUtils.S_IRWXU | FileUtils.S_IRWXG); // 504: the app only, none for others
